@@ -121,7 +121,7 @@ public class CouponListActivity extends BaseActivity implements
 			}
 			// If "items" is absent, the empty list is kept, so request building never sees a null
 			// list from here.
-			if (((ArrayList<Item>) bundle.getParcelableArrayList("items")) != null) {
+			if (((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items")) != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 		}
@@ -133,7 +133,7 @@ public class CouponListActivity extends BaseActivity implements
 			if (bundle.getSerializable("coupon") != null) {
 				coupon = (Coupon) bundle.getSerializable("coupon");
 			}
-			if (((ArrayList<Item>) bundle.getParcelableArrayList("items")) != null) {
+			if (((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items")) != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 		}

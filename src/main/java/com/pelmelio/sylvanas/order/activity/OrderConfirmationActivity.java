@@ -192,7 +192,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	@Override
 	public void initData(Bundle bundle) {
 		if (bundle != null) {
-			if ((ArrayList<Item>) bundle.getParcelableArrayList("items") != null) {
+			if ((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 			if (bundle.getSerializable("address") != null) {
@@ -212,7 +212,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	@Override
 	public void restoreData(Bundle bundle) {
 		if (bundle != null) {
-			if ((ArrayList<Item>) bundle.getParcelableArrayList("items") != null) {
+			if ((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 			if (bundle.getSerializable("address") != null) {
