@@ -1,11 +1,16 @@
 package com.pelmelio.sylvanas;
 
+import com.pelmelio.sylvanas.common.utils.GJsonUtils;
+import com.pelmelio.sylvanas.common.utils.SharedPreferencesUtils;
 import com.pelmelio.sylvanas.stub.ApiServer;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A test that runs the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,6 +21,14 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server.start();
+	}
+
+	/** Logs a seeded user in as a login would: a token on the server, the login state in the app. */
+	protected void logIn(int userId) {
+		String token = "t" + userId + "-" + System.nanoTime();
+		server.state.map("tokens").addProperty(token, userId);
+		Map user = GJsonUtils.jsonToMap(server.state.find("users", userId).toString());
+		SharedPreferencesUtils.saveUserInfoPreferences(RuntimeEnvironment.getApplication(), token, user, "");
 	}
 
 	@After

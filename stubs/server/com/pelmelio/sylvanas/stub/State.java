@@ -33,6 +33,16 @@ public class State {
 		return e.getAsJsonArray();
 	}
 
+	// The element of the array under this key whose "id" is this id, or null.
+	public synchronized JsonObject find(String key, int id) {
+		for (JsonElement e : list(key)) {
+			if (e.getAsJsonObject().get("id").getAsInt() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	// The object under this key (e.g. phone -> SMS code), created empty when absent.
 	public synchronized JsonObject map(String key) {
 		JsonElement e = root.get(key);
