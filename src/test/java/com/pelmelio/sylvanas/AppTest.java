@@ -1,5 +1,6 @@
 package com.pelmelio.sylvanas;
 
+import com.pelmelio.sylvanas.common.uiloader.ProgressDialogLoader;
 import com.pelmelio.sylvanas.common.utils.GJsonUtils;
 import com.pelmelio.sylvanas.common.utils.SharedPreferencesUtils;
 import com.pelmelio.sylvanas.stub.ApiServer;
@@ -33,6 +34,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// The loader keeps its dialog in a static; one left showing must not outlive this test's app.
+		ProgressDialogLoader.stopProgressDialog();
 		server.stop();
 	}
 }

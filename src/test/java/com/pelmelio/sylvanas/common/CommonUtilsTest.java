@@ -33,11 +33,12 @@ public class CommonUtilsTest {
 	}
 
 	@Test
-	public void loginStateIsSavedFromTheUserMapAndClearedWhileTheCacheStays() {
+	public void loginStateIsSavedFromTheUserMapAndClearedWhileTheCacheAndGenderStay() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Map login = (Map) GJsonUtils.jsonToMap("{\"data\":{\"user\":{\"id\":42,\"username\":\"小林\",\"avatar\":\"http://img.example/a.png\"}}}").get("data");
 		SharedPreferencesUtils.saveUserInfoPreferences(ctx, "tok", (Map) login.get("user"), "itp");
 		SharedPreferencesUtils.setCachePreferences(ctx, "wxSource", "secLogin");
+		SharedPreferencesUtils.setUserInfoPreferences(ctx, "genderSplash", "0");
 		assertEquals("Y", SharedPreferencesUtils.getUserInfoPreferences(ctx, "login_status"));
 		assertEquals("42", SharedPreferencesUtils.getUserInfoPreferences(ctx, "id"));
 		assertEquals("小林", SharedPreferencesUtils.getUserInfoPreferences(ctx, "username"));
@@ -47,6 +48,8 @@ public class CommonUtilsTest {
 		assertEquals("", SharedPreferencesUtils.getUserInfoPreferences(ctx, "login_status"));
 		assertEquals("", SharedPreferencesUtils.getUserInfoPreferences(ctx, "token"));
 		assertEquals("secLogin", SharedPreferencesUtils.getCachePreferences(ctx, "wxSource"));
+		// The gender picked on the guide page is not the account's: it stays.
+		assertEquals("0", SharedPreferencesUtils.getSplashGender(ctx));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.pelmelio.sylvanas.common.utils.StringUtils;
 import com.pelmelio.sylvanas.common.utils.ToastUtil;
 import com.pelmelio.sylvanas.init.activity.IndexActivity_;
 import com.pelmelio.sylvanas.init.helper.TopbarHelper;
+import com.pelmelio.sylvanas.push.JpushUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class SignUpCfmActivity extends BaseActivity implements
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						} 
-						
+						JpushUtils.setAlias(this);
 						ActivityStack.getInstance().closeAll();
 					} else {
 						Log.e(TAG, "服务器返回数据异常,无 user 相关信息。body=["+body+"]");

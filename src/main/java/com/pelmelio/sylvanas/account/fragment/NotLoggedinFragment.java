@@ -149,6 +149,12 @@ public class NotLoggedinFragment extends Fragment implements
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 
 import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.common.utils.NetUtils;
+import com.pelmelio.sylvanas.common.utils.SharedPreferencesUtils;
 import com.pelmelio.sylvanas.common.utils.ToastUtil;
+import com.pelmelio.sylvanas.init.activity.NotLoginActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -72,6 +74,8 @@ public class WeChatLogInFragment extends Fragment {
 			ToastUtil.makeToast(getActivity(),
 					getString(R.string.net_not_available));
 		} else {
+			SharedPreferencesUtils.setCachePreferences(getActivity(), "wxSource",
+					getActivity() instanceof NotLoginActivity ? "secLogin" : "indexLogin");
 			mWeixinAPI.registerApp("YOUR_WECHAT_APP_ID"); // 将appid注册到微信里
 			// 调用接口进行登录
 			final SendAuth.Req req = new SendAuth.Req();

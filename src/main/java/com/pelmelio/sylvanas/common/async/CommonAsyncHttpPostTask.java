@@ -27,6 +27,8 @@ public class CommonAsyncHttpPostTask extends AsyncTask<Void, Void, Map> {
 	WhenAsyncTaskFinished whenAsyncTaskFinished;
 	String urlPath;
 	Context context;
+	// Read when the request is made: a logout clears it right after.
+	String token;
 
 	public CommonAsyncHttpPostTask(Map requestMap,
 			WhenAsyncTaskFinished whenAsyncTaskFinished, String urlPath,
@@ -36,6 +38,7 @@ public class CommonAsyncHttpPostTask extends AsyncTask<Void, Void, Map> {
 		this.whenAsyncTaskFinished = whenAsyncTaskFinished;
 		this.urlPath = urlPath;
 		this.context = context;
+		this.token = SharedPreferencesUtils.getUserInfoPreferences(context, "token");
 	}
 
 	@Override
@@ -48,8 +51,6 @@ public class CommonAsyncHttpPostTask extends AsyncTask<Void, Void, Map> {
 				resMap.put("message", context.getString(R.string.net_not_available));
 				return resMap;
 			}
-			String token = SharedPreferencesUtils.getUserInfoPreferences(
-					context, "token");
 			requestMap = requestMap == null ? new HashMap() : requestMap;
 
 

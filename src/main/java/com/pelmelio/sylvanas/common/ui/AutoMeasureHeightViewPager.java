@@ -25,7 +25,7 @@ public class AutoMeasureHeightViewPager extends ViewPager {
 		int height = minHeight;
 		View page = currentPage();
 		if (page != null) {
-			page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 			height = Math.max(height, page.getMeasuredHeight());
 		}
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -37,8 +37,10 @@ public class SharedPreferencesUtils {
 				.putString("itp_auth_token", itpAuthToken).commit();
 	}
 
+	// 退出登录: 清空用户信息, 引导页选择的性别保留
 	public static void clearUserInfoPreferences(Context context) {
-		userInfo(context).edit().clear().commit();
+		String gender = getSplashGender(context);
+		userInfo(context).edit().clear().putString("genderSplash", gender).commit();
 	}
 
 	public static SharedPreferences getCachePreferences(Context context) {

@@ -187,7 +187,7 @@ public class IdeaDetailActivity extends FragmentActivity implements WhenAsyncTas
             tvCreator.setText(username);
             FriendItemOnclickLisntener friendItemOnclickLisntener =
                     new FriendItemOnclickLisntener(username, NullUtils.null2String(rawUserInfo.get
-                            ("avatar")), NullUtils.null2String(rawUserInfo.get("id")), this);
+                            ("avatar")), NullUtils.doubleStrToIntStr(rawUserInfo.get("id")), this);
             tvCreator.setOnClickListener(friendItemOnclickLisntener);
         }
         String relation = StringUtils.nullStrToEmpty(body.get("has_relation"));

@@ -76,7 +76,7 @@ public class PurchaseGiftActivity extends BaseActivity {
 			wvPurchase.goBack(); 
 			return true;
 		} 
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -465,8 +465,8 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
 
         @Override
         public void onClick(View v) {
+            // The page change searches when the header animation ends.
             vpSearch.setCurrentItem(index);
-            search(true);
         }
     }
 

@@ -141,6 +141,10 @@ public class ItemDetailPurchaseDrawerFragment extends Fragment implements WhenAs
         boolean couldPurchase = true;
 
         ivReduceQuantity.setClickable(false);//默认最小数量是1,默认要关闭减少数量操作
+        // 限购或库存为1时,默认也关闭增加数量操作
+        boolean couldAdd = !(item.isIs_user_quantity_limit() && item.getQuantity_per_user() <= 1) && !(item.isIs_quantity_limit() && item.getQuantity() <= 1);
+        ivAddQuantity.setClickable(couldAdd);
+        ivAddQuantity.setImageDrawable(getResources().getDrawable(couldAdd ? R.drawable.icon_add_1 : R.drawable.icon_add_dft_1));
 
         if (item.isIs_quantity_limit()) {
             if (NullUtils.null2Zero(item.getQuantity()) <= 0) {

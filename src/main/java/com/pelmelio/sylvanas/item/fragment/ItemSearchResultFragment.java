@@ -72,6 +72,10 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
     this.context = context;
     this.page = 1;
     this.itemsList.clear();
+    // A new keyword may page again, after a short last page of the one before.
+    prvMain.footerLoadingFlag = true;
+    prvMain.footerHintNormal = getString(R.string.common_ui_footer_hint_normal);
+    prvMain.footerHintReady = getString(R.string.common_ui_footer_hint_ready);
   }
   
   @Override

@@ -107,6 +107,8 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 		msgList.add(0, new Data());
 		msgList.add(1, new Data());
 		userMap = new HashMap<String, User>();
+		msgAdapter = new LvMessagesDataAdapter();
+		lvMsg.setAdapter(msgAdapter);
 		page = 1;
 		queryUnreadedMessageCount();
 		queryMsgList();

@@ -379,7 +379,7 @@ public class AddressListActivity extends BaseActivity implements WhenAsyncTaskFi
             // String concatenation turns a null id into "null" rather than throwing.
             bnDelete.setOnClickListener(new DeleteAddressOnclickListener("" + address.getId()));
             pw.showAtLocation(rlRoot, Gravity.CENTER, 0, 0);
-            return false;
+            return true;
         }
     }
 

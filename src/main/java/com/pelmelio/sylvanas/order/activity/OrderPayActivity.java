@@ -100,7 +100,7 @@ public class OrderPayActivity extends BaseActivity implements WhenAsyncTaskFinis
 		// 初始化订单号和实际需支付金额
 		tvOrder.setText(String.format(getResources().getString(R.string.order_number), order.getOrder_no()));
 		// The price is held in hundredths of the currency unit, so 1999 is shown as "19.99".
-		String price = String.format("%.2f", order.getPrice() / 100d);
+		String price = String.format("%.2f", order.getPay_price() / 100d);
 		tvActualPayment.setText(String.format(getResources().getString(R.string.actual_payment), price));
 
 		rlWxpay.setOnClickListener(new RlWxpayOnclickListener());

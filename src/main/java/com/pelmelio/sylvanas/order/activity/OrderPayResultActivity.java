@@ -88,7 +88,7 @@ public class OrderPayResultActivity extends BaseActivity {
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		// 格式化金额
-		String price = String.format("%.2f",order.getPrice()/100d);
+		String price = String.format("%.2f",order.getPay_price()/100d);
 		StringBuffer title = new StringBuffer();
 
 		if(resultCode.equals("0")){

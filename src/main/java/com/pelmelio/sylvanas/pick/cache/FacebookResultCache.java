@@ -4,12 +4,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Both fields are weak references, so a stored list or id can disappear once nothing else holds
- * it; callers must expect null.
+ * The list is a weak reference, so it can disappear once nothing else holds it; callers must
+ * expect null. The id is held until it is set again or cleared.
  */
 public class FacebookResultCache {
 	private static WeakReference<List> weakRefResultList;
-	private static WeakReference<Integer> weakRefId;
+	private static Integer weakRefId;
 
 	/**
 	 * Returns null when nothing was set, after clear(), or once the list has been
@@ -32,19 +32,18 @@ public class FacebookResultCache {
 	}
 
 	/**
-	 * Gives -1 only when no id was ever set; after that it returns whatever the reference still
-	 * holds, which can be null.
+	 * Gives -1 when no id was ever set.
 	 */
 	public static Integer getWeakRefId() {
 		Integer id = -1;
 		if (weakRefId != null) {
-			id = weakRefId.get();
+			id = weakRefId;
 		}
 		return id;
 	}
 
 	public static void setWeakRefId(Integer id) {
-		FacebookResultCache.weakRefId = new WeakReference<Integer>(id);
+		FacebookResultCache.weakRefId = id;
 	}
 
 	public static void clear() {

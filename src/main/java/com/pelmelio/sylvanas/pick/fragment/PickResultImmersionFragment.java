@@ -79,6 +79,7 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
                     // Boolean.valueOf is true only for "true", ignoring case. Any other text,
                     // including the empty string produced from null, counts as false.
                     boolean hasRelation = Boolean.valueOf(NullUtils.null2String(((Map)resMap.get("data")).get("has_relation")));
+                    item.setHas_relation(hasRelation);
 
                     if (hasRelation)
                         ivHeart.setImageDrawable(getResources().getDrawable(R.drawable.icon_heart_act_2));

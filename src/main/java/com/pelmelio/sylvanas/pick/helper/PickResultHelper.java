@@ -19,10 +19,9 @@ public class PickResultHelper {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static List orderResults(int orderType, FacebookResult result, List<Item> singleLine,
 			List resultList) {
-		List<Item> items = new ArrayList<Item>();
-		if (result.getData().getItem_list() != null) {
-			items.addAll(result.getData().getItem_list());
-		}
+		// 在本页列表上排序，沉浸式按同一顺序装入本页
+		List<Item> items = result.getData().getItem_list() != null ? result.getData().getItem_list()
+				: new ArrayList<Item>();
 		if (orderType == 1 || orderType == 2) {
 			final int sign = orderType == 1 ? -1 : 1;
 			Collections.sort(items, new Comparator<Item>() {

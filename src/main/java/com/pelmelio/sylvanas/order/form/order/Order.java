@@ -30,6 +30,10 @@ public class Order implements Serializable
 		this.price = price;
 	}
 
+	public int getPay_price() {
+		return pay_price;
+	}
+
 	public void setPay_price(int pay_price) {
 		this.pay_price = pay_price;
 	}

@@ -1,0 +1,115 @@
+package com.pelmelio.sylvanas.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelmelio.sylvanas.AppTest;
+import com.pelmelio.sylvanas.R;
+import com.pelmelio.sylvanas.common.utils.JSONUtils;
+import com.pelmelio.sylvanas.item.form.Item;
+import com.pelmelio.sylvanas.order.activity.CouponListActivity;
+import com.pelmelio.sylvanas.order.activity.OrderConfirmationActivity;
+import com.pelmelio.sylvanas.order.activity.OrderPayActivity;
+import com.pelmelio.sylvanas.stub.State;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ConfirmOrderTest extends AppTest {
+
+	// The intent the item's buy step sends, with the item as the detail page prepared it.
+	static Intent buy(State state, int itemId, int quantity) {
+		Item item = JSONUtils.readJson2Entity(state.find("items", itemId).toString(), Item.class);
+		item.setUnit_price(item.isIs_discount() ? item.getDiscount_price() : item.getPrice());
+		item.setFirstImgUrl(item.getImgs().get(0).getUrl());
+		item.setPurchase_quantity(quantity);
+		ArrayList<Item> items = new ArrayList<Item>();
+		items.add(item);
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("items", items);
+		return new Intent(RuntimeEnvironment.getApplication(), OrderConfirmationActivity.class).putExtras(bundle);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void confirmFromTheBuyStepCreatesTheOrderAndOpensPayment() throws Exception {
+		logIn(1);
+		Activity cfm = screens.start(buy(server.state, 101, 2));
+		screens.waitUntil("the default address and the coupons", () -> text(cfm, R.id.tvConsignee).equals("林小")
+				&& text(cfm, R.id.tvAvailableNums).equals("1张可用"));
+		assertEquals("广东省广州市天河区天河路100号", text(cfm, R.id.tvAddress));
+		assertEquals("商品总价：￥138.00", text(cfm, R.id.tvTotalPrice));
+		assertEquals("￥138.00", text(cfm, R.id.tvActualPayment));
+		((EditText) cfm.findViewById(R.id.etRemark)).setText("周末送");
+		cfm.findViewById(R.id.rlBns).performClick();
+		Activity pay = screens.waitFor(OrderPayActivity.class);
+		JsonObject order = server.state.list("orders").get(server.state.list("orders").size() - 1).getAsJsonObject();
+		assertEquals(10, order.get("state").getAsInt());
+		assertEquals("林小", order.get("consignee").getAsString());
+		assertEquals("周末送", order.get("buyer_remark").getAsString());
+		assertEquals("订单号：" + order.get("order_no").getAsString(), text(pay, R.id.tvOrder));
+		assertEquals("实付款：￥138.00", text(pay, R.id.tvActualPayment));
+	}
+
+	@Test
+	public void couponsAreListedActivatedPickedAndDroppedWithTheTotalFollowing() throws Exception {
+		logIn(1);
+		Activity cfm = screens.start(buy(server.state, 101, 2));
+		screens.waitUntil("the coupons", () -> text(cfm, R.id.tvAvailableNums).equals("1张可用"));
+		cfm.findViewById(R.id.rlCoupon).performClick();
+		Activity coupons = screens.waitFor(CouponListActivity.class);
+		ListView lv = (ListView) coupons.findViewById(R.id.lvCoupons);
+		screens.waitUntil("the usable coupon", () -> lv.getChildCount() == 1);
+		EditText cdkey = (EditText) coupons.findViewById(R.id.etCouponNum);
+		cdkey.setText("GIFT2015");
+		coupons.findViewById(R.id.tvActivate).performClick();
+		screens.waitUntil("the refusal", () -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+		cdkey.setText("GIFT2016");
+		coupons.findViewById(R.id.tvActivate).performClick();
+		screens.waitUntil("the activated coupon", () -> lv.getChildCount() == 2);
+		assertEquals("无门槛减10", text(lv.getChildAt(1), R.id.tvCoupon));
+		lv.getChildAt(0).performClick();
+		screens.waitFor(OrderConfirmationActivity.class);
+		assertEquals("满100减20", text(cfm, R.id.tvCouponTitle));
+		assertEquals("优惠：-￥20.00", text(cfm, R.id.tvDiscount));
+		assertEquals("￥118.00", text(cfm, R.id.tvActualPayment));
+
+		// Tapping the chosen coupon again drops it.
+		cfm.findViewById(R.id.rlCoupon).performClick();
+		ListView again = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
+		screens.waitUntil("the coupons", () -> again.getChildCount() == 2);
+		again.getChildAt(0).performClick();
+		screens.waitFor(OrderConfirmationActivity.class);
+		assertEquals("未使用优惠券", text(cfm, R.id.tvCouponTitle));
+		assertEquals("￥138.00", text(cfm, R.id.tvActualPayment));
+
+		cfm.findViewById(R.id.rlCoupon).performClick();
+		ListView third = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
+		screens.waitUntil("the coupons", () -> third.getChildCount() == 2);
+		third.getChildAt(1).performClick();
+		screens.waitFor(OrderConfirmationActivity.class);
+		cfm.findViewById(R.id.rlBns).performClick();
+		Activity pay = screens.waitFor(OrderPayActivity.class);
+		assertEquals("实付款：￥128.00", text(pay, R.id.tvActualPayment));
+		assertTrue(server.state.find("coupons", 505).get("is_used").getAsBoolean());
+	}
+}
