@@ -209,6 +209,16 @@ public class PickTest extends AppTest {
 		for (Item item : goods) {
 			assertTrue(item.getPrice() >= 100 && item.getPrice() < 200);
 		}
+		pull(result);
+		assertTrue(pull(result).endsWith("没有更多了"));
+
+		// A new order starts over from the first page, and its pages load again.
+		result.findViewById(R.id.ivRight2).performClick();
+		filter.findViewById(R.id.rlOrderLowPrice).performClick();
+		screens.settle(1000);
+		assertEquals(10, goods(result).size());
+		pull(result);
+		assertEquals(14, goods(result).size());
 	}
 
 	@Test

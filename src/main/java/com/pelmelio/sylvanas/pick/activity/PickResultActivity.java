@@ -336,6 +336,12 @@ public class PickResultActivity extends BaseActivity implements
      * each band can be open on one side.
      */
     private void queryResult(String min_price, String max_price) {
+        if (page == 1) {
+            // A new order or price band pages again from its first page.
+            prvMain.footerLoadingFlag = true;
+            prvMain.footerHintNormal = getString(R.string.common_ui_footer_hint_normal);
+            prvMain.footerHintReady = getString(R.string.common_ui_footer_hint_ready);
+        }
         Map requestMap = new HashMap();
         requestMap.put("page", page);
         requestMap.put("page_size", pageSize);
