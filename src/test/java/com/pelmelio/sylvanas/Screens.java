@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,7 +60,17 @@ public class Screens {
 		if (!type.isInstance(top())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " but the screen is " + describe());
 		}
+		// A screen counts as shown once what it asked for has answered, as a person waits for it.
+		for (int i = 0; i < 60 && busy(); i++) {
+			step(50);
+		}
 		return type.cast(top());
+	}
+
+	private static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Idles the app until the check holds, or fails after a while. */
