@@ -44,6 +44,26 @@ public class MessageTest extends AppTest {
 		return row != null && row.findViewById(R.id.tvUnreaded).getVisibility() == View.VISIBLE;
 	}
 
+	// Ten more partners, each with an older message: twelve conversations, two pages.
+	private void tenMorePartners() {
+		for (int i = 0; i < 10; i++) {
+			server.state.list("users").add(JsonParser.parseString("{id:" + (1000 + i) + ",username:'friend" + i + "'}"));
+			server.state.list("private_messages").add(JsonParser.parseString(String.format(
+					"{id:%d,sender_id:%d,receiver_id:1,content:'hi',create_time:'2015-05-%d 12:00:00',r_status:'1'}", 1600 + i, 1000 + i, 10 + i)));
+		}
+	}
+
+	// A finger pulls the footer up from the list's last row.
+	private void pullUp(android.app.Activity a) {
+		list(a).setSelection(list(a).getCount() - 1);
+		screens.settle(200);
+		PullToRefreshView prv = (PullToRefreshView) a.findViewById(R.id.prvMain);
+		prv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		prv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		prv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		prv.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 100, 0));
+	}
+
 	// Row kinds in order, as the list's adapter tells them.
 	private static String kinds(ListView lv) {
 		StringBuilder sb = new StringBuilder();
@@ -55,12 +75,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void centreShowsMarkedBulletinAndSystemRowsThenConversationsAPageAtATime() throws Exception {
-		// Ten more partners, each with an older message: twelve conversations, two pages.
-		for (int i = 0; i < 10; i++) {
-			server.state.list("users").add(JsonParser.parseString("{id:" + (1000 + i) + ",username:'friend" + i + "'}"));
-			server.state.list("private_messages").add(JsonParser.parseString(String.format(
-					"{id:%d,sender_id:%d,receiver_id:1,content:'hi',create_time:'2015-05-%d 12:00:00',r_status:'1'}", 1600 + i, 1000 + i, 10 + i)));
-		}
+		tenMorePartners();
 		MessageListActivity centre = centre(1);
 		ListView lv = list(centre);
 		screens.waitUntil("the first page", () -> lv.getCount() == 12 && unread(row(centre, 0)));
@@ -70,18 +85,29 @@ public class MessageTest extends AppTest {
 		// The last message to dashan is mine: no marker.
 		assertFalse(unread(row(centre, 3)));
 
-		lv.setSelection(11);
-		screens.settle(200);
-		PullToRefreshView prv = (PullToRefreshView) centre.findViewById(R.id.prvMain);
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 100, 0));
+		pullUp(centre);
 		screens.waitUntil("the second page", () -> lv.getCount() == 14);
 		lv.setSelection(13);
 		screens.settle(200);
 		assertTrue(screens.describe().contains("friend0"));
-		assertFalse(prv.footerLoadingFlag);
+		assertFalse(((PullToRefreshView) centre.findViewById(R.id.prvMain)).footerLoadingFlag);
+	}
+
+	@Test
+	public void centreReloadedOnReturnPagesAgain() throws Exception {
+		tenMorePartners();
+		MessageListActivity centre = centre(1);
+		ListView lv = list(centre);
+		screens.waitUntil("the first page", () -> lv.getCount() == 12);
+		pullUp(centre);
+		screens.waitUntil("the second page", () -> lv.getCount() == 14);
+		lv.setSelection(0);
+		screens.settle(200);
+		row(centre, 1).performClick();
+		screens.waitFor(SystemMessageListActivity.class).onBackPressed();
+		screens.waitUntil("the first page again", () -> lv.getCount() == 12);
+		pullUp(centre);
+		screens.waitUntil("the second page again", () -> lv.getCount() == 14);
 	}
 
 	@Test
@@ -108,6 +134,30 @@ public class MessageTest extends AppTest {
 		assertEquals("那就选香薰吧", ((com.pelmelio.sylvanas.message.form.message.Data) list(again).getItemAtPosition(6)).getContent());
 		// The empty input sent nothing.
 		assertEquals(5, server.state.list("private_messages").size());
+	}
+
+	@Test
+	public void messageSentInALongChatIsReachedByPaging() throws Exception {
+		// Ten older messages from meimei: thirteen in the chat, two pages.
+		for (int i = 0; i < 10; i++) {
+			server.state.list("private_messages").add(JsonParser.parseString(String.format(
+					"{id:%d,sender_id:2,receiver_id:1,content:'早',create_time:'2015-05-%d 08:00:00',r_status:'1'}", 1700 + i, 10 + i)));
+		}
+		MessageListActivity centre = centre(1);
+		screens.waitUntil("the conversations", () -> row(centre, 2) != null);
+		row(centre, 2).performClick();
+		PrivateMessageListActivity chat = screens.waitFor(PrivateMessageListActivity.class);
+		ListView lv = list(chat);
+		// A time row before each message of the first page.
+		screens.waitUntil("the first page", () -> lv.getCount() == 20);
+		pullUp(chat);
+		screens.waitUntil("the last page", () -> lv.getCount() == 25);
+		((EditText) chat.findViewById(R.id.etInput)).setText("那就选香薰吧");
+		chat.findViewById(R.id.ivSend).performClick();
+		screens.waitUntil("the first page again", () -> lv.getCount() == 20);
+		pullUp(chat);
+		screens.waitUntil("my message", () -> lv.getCount() == 27);
+		assertEquals("那就选香薰吧", ((com.pelmelio.sylvanas.message.form.message.Data) lv.getItemAtPosition(26)).getContent());
 	}
 
 	@Test

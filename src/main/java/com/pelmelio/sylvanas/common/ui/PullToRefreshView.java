@@ -45,8 +45,7 @@ public class PullToRefreshView extends LinearLayout {
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		footerHintNormal = context.getString(R.string.common_ui_footer_hint_normal);
-		footerHintReady = context.getString(R.string.common_ui_footer_hint_ready);
+		resetFooter();
 	}
 
 	@Override
@@ -126,6 +125,13 @@ public class PullToRefreshView extends LinearLayout {
 
 	public void setFooterHintReady(String hint) {
 		footerHintReady = hint;
+	}
+
+	/** Footer loading on again with the normal hints, for a list that restarts from its first page. */
+	public void resetFooter() {
+		footerLoadingFlag = true;
+		footerHintNormal = getContext().getString(R.string.common_ui_footer_hint_normal);
+		footerHintReady = getContext().getString(R.string.common_ui_footer_hint_ready);
 	}
 
 	/** Ends a footer refresh; does nothing when none is running. */

@@ -73,9 +73,7 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
     this.page = 1;
     this.itemsList.clear();
     // A new keyword may page again, after a short last page of the one before.
-    prvMain.footerLoadingFlag = true;
-    prvMain.footerHintNormal = getString(R.string.common_ui_footer_hint_normal);
-    prvMain.footerHintReady = getString(R.string.common_ui_footer_hint_ready);
+    prvMain.resetFooter();
   }
   
   @Override

@@ -61,9 +61,7 @@ public class TopicSearchResultFragment extends Fragment implements WhenAsyncTask
     this.page = 1;
     this.topicList.clear();
     // A new keyword may page again, after a short last page of the one before.
-    prvMain.footerLoadingFlag = true;
-    prvMain.footerHintNormal = getString(R.string.common_ui_footer_hint_normal);
-    prvMain.footerHintReady = getString(R.string.common_ui_footer_hint_ready);
+    prvMain.resetFooter();
   }
 
   @Override

@@ -110,6 +110,8 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 		msgAdapter = new LvMessagesDataAdapter();
 		lvMsg.setAdapter(msgAdapter);
 		page = 1;
+		firstLoading = true;
+		prvMain.resetFooter();
 		queryUnreadedMessageCount();
 		queryMsgList();
 	}

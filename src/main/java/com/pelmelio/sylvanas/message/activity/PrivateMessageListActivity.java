@@ -320,6 +320,8 @@ public class PrivateMessageListActivity extends BaseActivity implements
 				// 修改查询参数
 				this.page = 1;
 				this.msgList.clear();
+				this.firstLoading = true;
+				this.prvMain.resetFooter();
 				
 				// 重新查询列表
 				this.queryMsgList();

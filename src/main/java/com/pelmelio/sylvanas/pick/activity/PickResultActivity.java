@@ -338,9 +338,7 @@ public class PickResultActivity extends BaseActivity implements
     private void queryResult(String min_price, String max_price) {
         if (page == 1) {
             // A new order or price band pages again from its first page.
-            prvMain.footerLoadingFlag = true;
-            prvMain.footerHintNormal = getString(R.string.common_ui_footer_hint_normal);
-            prvMain.footerHintReady = getString(R.string.common_ui_footer_hint_ready);
+            prvMain.resetFooter();
         }
         Map requestMap = new HashMap();
         requestMap.put("page", page);
