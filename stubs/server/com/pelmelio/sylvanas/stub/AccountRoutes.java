@@ -119,6 +119,8 @@ class AccountRoutes {
 		data.addProperty("token", token);
 		data.addProperty("itp_auth_token", "");
 		data.add("user", pub(state, user));
+		// Only the user's own answer carries the phone (none for a WeChat user).
+		data.getAsJsonObject("user").add("phone", user.get("phone"));
 		return data;
 	}
 

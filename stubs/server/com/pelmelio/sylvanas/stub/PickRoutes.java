@@ -16,13 +16,15 @@ import java.util.List;
 class PickRoutes {
 	static void register(final ApiServer server) {
 		State state = server.state;
-		// The first-level tags of a gender, or the children of the picked tags.
+		// The first-level tags of a gender, or the children of the picked tags. An unset gender ("")
+		// is the app's own default, male ("1").
 		server.route("/api/facebook/tags", req -> {
 			String ids = req.param("tag_ids");
+			String gender = ids != null ? null : "".equals(req.param("gender")) ? "1" : req.need("gender");
 			JsonArray tags = new JsonArray();
 			for (JsonElement e : state.list("pick_tags")) {
 				JsonObject t = e.getAsJsonObject();
-				boolean wanted = ids == null ? req.need("gender").equals(str(t, "gender"))
+				boolean wanted = ids == null ? gender.equals(str(t, "gender"))
 						: tagged(t, "parents", ids);
 				if (wanted) {
 					JsonObject tag = t.deepCopy();

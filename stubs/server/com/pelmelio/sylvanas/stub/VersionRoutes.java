@@ -48,7 +48,7 @@ class VersionRoutes {
 			for (JsonElement e : server.state.list("versions")) {
 				JsonObject v = e.getAsJsonObject();
 				if (v.get("file").getAsString().equals(file)) {
-					// Stand-in package bytes, 16 KB, so a download shows progress.
+					// Stand-in package bytes, 16 KB, the version's name repeated.
 					byte[] name = ("sylvanas " + v.get("version").getAsString() + "\n").getBytes(StandardCharsets.UTF_8);
 					byte[] apk = new byte[16 * 1024];
 					for (int i = 0; i < apk.length; i++) {

@@ -171,6 +171,29 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void weChatRefusalIsShownOnceNotByAMinePageBuiltLater() throws Exception {
+		mine().findViewById(R.id.ivWeChat).performClick();
+		toast("微信登录失败");
+		LoginStatusDetector.checkLoginStatus(index);
+		tap(screens.waitFor(NotLoginActivity.class), R.id.bnLogin);
+		LoginActivity login = screens.waitFor(LoginActivity.class);
+		type(login, R.id.etUsername, "meimei");
+		type(login, R.id.etPass, "123456");
+		tap(login, R.id.bnLogin);
+		screens.waitUntil("back on the main screen", () -> screens.top() == index);
+		index.llMenubar.findViewWithTag("MINE").performClick();
+		screens.waitUntil("the account page", () -> mineFragment() instanceof AccountFragment);
+		ShadowToast.reset();
+		mineFragment().getView().findViewById(R.id.tvRight).performClick();
+		tap(screens.waitFor(SettingsActivity.class), R.id.tvLogout);
+		screens.waitFor(LoginActivity.class);
+		back(IndexActivity.class);
+		screens.waitUntil("the not-logged-in page", () -> mineFragment() instanceof NotLoggedinFragment && mineFragment().isVisible());
+		screens.settle(300);
+		assertTrue(!"微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void ownAccountPageShowsTheUserAndOpensItsRows() {
 		logIn(1);
 		View page = mine();
@@ -233,7 +256,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void profileChangesGenderAndOpensTheAddressesToManage() throws Exception {
+	public void profileShowsThePhoneChangesGenderAndOpensTheAddressesToManage() throws Exception {
 		View page = mine();
 		page.findViewById(R.id.bnLogin).performClick();
 		LoginActivity login = screens.waitFor(LoginActivity.class);
@@ -245,6 +268,7 @@ public class AccountTest extends AppTest {
 		mineFragment().getView().findViewById(R.id.tvRight).performClick();
 		tap(screens.waitFor(SettingsActivity.class), R.id.rlPersonalProfile);
 		PersonalProfileActivity profile = screens.waitFor(PersonalProfileActivity.class);
+		assertEquals("13800138002", ((TextView) profile.findViewById(R.id.tvPhone)).getText().toString());
 		tap(profile, R.id.rlSexContainer);
 		tap(screens.waitFor(ModifyGenderActivity.class), R.id.rlFemale);
 		back(PersonalProfileActivity.class);

@@ -80,6 +80,17 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void startLeftBeforeAGenderGivesThePickTabTheDefaultMaleTags() throws Exception {
+		start();
+		screens.waitFor(SplashActivity.class).onBackPressed();
+		start();
+		IndexActivity index = screens.waitFor(IndexActivity.class);
+		index.llMenubar.findViewWithTag("PICK").performClick();
+		screens.waitUntil("the tags", () -> index.findViewById(R.id.tv43) != null && index.findViewById(R.id.tv43).getAlpha() == 1);
+		assertTrue(screens.describe().contains("女朋友"));
+	}
+
+	@Test
 	public void forcedUpdateDownloadsOpensTheInstallerAndCloses() throws Exception {
 		addVersion(true);
 		start();

@@ -51,7 +51,7 @@ public class PersonalProfileActivity extends BaseTitledActivity implements
         rlAddressManager = (RelativeLayout) findViewById(R.id.rlAddressManager);
 
         setGender();
-
+        setPhone();
 
         rlGender.setOnClickListener(this);
         rlPhone.setOnClickListener(this);
@@ -90,7 +90,8 @@ public class PersonalProfileActivity extends BaseTitledActivity implements
     private void setPhone() {
         String phone = NullUtils.null2String(SharedPreferencesUtils
                 .getUserInfoPreferences(this,
-                        "genderSplash"));
+                        "phone"));
+        tvPhone.setText(phone);
     }
 
     private void setGender() {

@@ -34,6 +34,7 @@ public class SharedPreferencesUtils {
 				.putString("id", NullUtils.doubleStrToIntStr(user.get("id")))
 				.putString("username", NullUtils.null2String(user.get("username")))
 				.putString("avatar", NullUtils.null2String(user.get("avatar")))
+				.putString("phone", NullUtils.null2String(user.get("phone")))
 				.putString("itp_auth_token", itpAuthToken).commit();
 	}
 

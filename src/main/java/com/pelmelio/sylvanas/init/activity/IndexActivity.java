@@ -109,6 +109,10 @@ public class IndexActivity extends BaseFragmentActivity {
 	 * NotLoggedinFragment must read in onActivityCreated).
 	 */
 	private void showTab(String key, boolean renewMine) {
+		if (!renewMine) {
+			// The WeChat answer went to the MINE page built with it; one built later must not see it again.
+			getIntent().removeExtra("intentCode");
+		}
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		for (String k : KEYS) {
