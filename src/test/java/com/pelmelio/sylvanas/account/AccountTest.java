@@ -87,6 +87,17 @@ public class AccountTest extends AppTest {
 		return screens.waitFor(to);
 	}
 
+	// The main screen asks for a login; meimei logs in and is back on the asking screen.
+	private void logInAskedForByTheMainScreen() throws Exception {
+		LoginStatusDetector.checkLoginStatus(index);
+		tap(screens.waitFor(NotLoginActivity.class), R.id.bnLogin);
+		LoginActivity login = screens.waitFor(LoginActivity.class);
+		type(login, R.id.etUsername, "meimei");
+		type(login, R.id.etPass, "123456");
+		tap(login, R.id.bnLogin);
+		screens.waitUntil("back on the asking screen", () -> screens.top() == index);
+	}
+
 	@Test
 	public void mineTabLoggedOutShowsLoginSignUpAndWeChat() {
 		mine();
@@ -118,13 +129,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logInAskedForByAScreenReturnsToThatScreen() throws Exception {
 		mine();
-		LoginStatusDetector.checkLoginStatus(index);
-		tap(screens.waitFor(NotLoginActivity.class), R.id.bnLogin);
-		LoginActivity login = screens.waitFor(LoginActivity.class);
-		type(login, R.id.etUsername, "meimei");
-		type(login, R.id.etPass, "123456");
-		tap(login, R.id.bnLogin);
-		screens.waitUntil("back on the asking screen", () -> screens.top() == index);
+		logInAskedForByTheMainScreen();
 		assertEquals("2", pref("id"));
 	}
 
@@ -174,13 +179,7 @@ public class AccountTest extends AppTest {
 	public void weChatRefusalIsShownOnceNotByAMinePageBuiltLater() throws Exception {
 		mine().findViewById(R.id.ivWeChat).performClick();
 		toast("微信登录失败");
-		LoginStatusDetector.checkLoginStatus(index);
-		tap(screens.waitFor(NotLoginActivity.class), R.id.bnLogin);
-		LoginActivity login = screens.waitFor(LoginActivity.class);
-		type(login, R.id.etUsername, "meimei");
-		type(login, R.id.etPass, "123456");
-		tap(login, R.id.bnLogin);
-		screens.waitUntil("back on the main screen", () -> screens.top() == index);
+		logInAskedForByTheMainScreen();
 		index.llMenubar.findViewWithTag("MINE").performClick();
 		screens.waitUntil("the account page", () -> mineFragment() instanceof AccountFragment);
 		ShadowToast.reset();
