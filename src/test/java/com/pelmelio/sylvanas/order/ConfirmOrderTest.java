@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelmelio.sylvanas.AppTest;
 import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.common.utils.JSONUtils;
@@ -19,6 +20,7 @@ import com.pelmelio.sylvanas.item.form.Item;
 import com.pelmelio.sylvanas.order.activity.CouponListActivity;
 import com.pelmelio.sylvanas.order.activity.OrderConfirmationActivity;
 import com.pelmelio.sylvanas.order.activity.OrderPayActivity;
+import com.pelmelio.sylvanas.order.activity.OrderPayResultActivity;
 import com.pelmelio.sylvanas.stub.State;
 
 import java.util.ArrayList;
@@ -111,5 +113,24 @@ public class ConfirmOrderTest extends AppTest {
 		Activity pay = screens.waitFor(OrderPayActivity.class);
 		assertEquals("实付款：￥128.00", text(pay, R.id.tvActualPayment));
 		assertTrue(server.state.find("coupons", 505).get("is_used").getAsBoolean());
+	}
+
+	@Test
+	public void anOrderACouponCoversWholeOpensTheResultNotPayment() throws Exception {
+		server.state.list("coupons").add(JsonParser.parseString(
+				"{id:509,title:'全免',remark:'',amount:13800,threshold:0,valid_to_date:'',is_used:false,user_id:1}"));
+		logIn(1);
+		Activity cfm = screens.start(buy(server.state, 101, 2));
+		screens.waitUntil("the coupons", () -> text(cfm, R.id.tvAvailableNums).equals("2张可用"));
+		cfm.findViewById(R.id.rlCoupon).performClick();
+		ListView lv = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
+		screens.waitUntil("the coupons", () -> lv.getChildCount() == 2);
+		lv.getChildAt(1).performClick();
+		screens.waitFor(OrderConfirmationActivity.class);
+		screens.waitUntil("nothing to pay", () -> text(cfm, R.id.tvActualPayment).equals("￥0.00"));
+		cfm.findViewById(R.id.rlBns).performClick();
+		Activity result = screens.waitFor(OrderPayResultActivity.class);
+		assertEquals("0", result.getIntent().getStringExtra("resultCode"));
+		assertEquals(null, screens.find(OrderPayActivity.class));
 	}
 }

@@ -358,9 +358,9 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 				// 跳转之前发送订单状态改变事件
 				EventBus.getDefault().post("ORDER_STATE_CHANGED");
 
-				// A zero-priced order skips payment and opens the result screen with resultCode
-				// "0".
-				if (createOrder.getData().getPrice() == 0) {
+				// An order with nothing to pay (a coupon covers it whole) skips payment and opens the
+				// result screen with resultCode "0".
+				if (createOrder.getData().getPay_price() == 0) {
 					Intent intent = new Intent(OrderConfirmationActivity.this, OrderPayResultActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("resultCode", "0");
