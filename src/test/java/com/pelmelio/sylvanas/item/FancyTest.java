@@ -129,4 +129,19 @@ public class FancyTest extends AppTest {
 		screens.settle(600);
 		assertTrue(screens.top() == index && index.findViewById(R.id.llSearch).getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void tappingTheTabShownSearchesTheNewWord() throws Exception {
+		Activity index = index("1");
+		EditText etSearch = (EditText) index.findViewById(R.id.etSearch);
+		etSearch.requestFocus();
+		screens.settle(600);
+		etSearch.setText("适合");
+		index.findViewById(R.id.tvSearch).performClick();
+		AbsListView items = ListTest.page(index, 0, R.id.gvItems);
+		screens.waitUntil("ten items", () -> items.getCount() == 10);
+		etSearch.setText("相机");
+		index.findViewById(R.id.tvTabLeft).performClick();
+		screens.waitUntil("the two cameras", () -> items.getCount() == 2);
+	}
 }

@@ -147,6 +147,20 @@ public class PickTest extends AppTest {
 	}
 
 	@Test
+	public void firstPickMaskShowsUntilClosedOnce() throws Exception {
+		IndexActivity index = pickTab("1");
+		index.findViewById(R.id.tv11).performClick();
+		PickTagsActivity tags = screens.waitFor(PickTagsActivity.class);
+		assertEquals(View.VISIBLE, tags.findViewById(R.id.ivMask).getVisibility());
+		tags.findViewById(R.id.ivMask).performClick();
+		assertEquals(View.GONE, tags.findViewById(R.id.ivMask).getVisibility());
+		tags.finish();
+		screens.waitFor(IndexActivity.class);
+		index.findViewById(R.id.tv11).performClick();
+		assertEquals(View.GONE, screens.waitFor(PickTagsActivity.class).findViewById(R.id.ivMask).getVisibility());
+	}
+
+	@Test
 	public void resultsPageOnAndTheirAlbumTopicAndItemsOpen() throws Exception {
 		PickResultActivity result = results("230,231,232");
 		assertEquals(10, goods(result).size());

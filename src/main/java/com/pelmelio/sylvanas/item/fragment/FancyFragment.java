@@ -465,8 +465,12 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
 
         @Override
         public void onClick(View v) {
-            // The page change searches when the header animation ends.
-            vpSearch.setCurrentItem(index);
+            if (vpSearch.getCurrentItem() != index) {
+                // The page change searches when the header animation ends.
+                vpSearch.setCurrentItem(index);
+            } else {
+                search(true);
+            }
         }
     }
 

@@ -149,6 +149,10 @@ public class PickTagsActivity extends BaseActivity implements
 		prvMain.setFooterHintNormal(getString(R.string.xlistview_pick_footer_hint_normal));
 		prvMain.setFooterHintReady(getString(R.string.xlistview_pick_footer_hint_ready));
 		bnDone.setOnClickListener(new BnDoneOnclickListener());
+		// The first-pick mask shows until it has been closed once.
+		if (!SharedPreferencesUtils.getCachePreferences(this, "firstPick").equals("n")) {
+			ivMask.setVisibility(View.VISIBLE);
+		}
 		ivMask.setOnClickListener(new OnClickListener() {
 
 			@Override
