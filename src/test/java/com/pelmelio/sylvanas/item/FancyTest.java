@@ -45,6 +45,18 @@ public class FancyTest extends AppTest {
 		screens.waitFor(IndexActivity.class);
 	}
 
+	// Opens the search panel and searches the gifts for "适合"; gives their grid, its first page shown.
+	private AbsListView searchSuitable(Activity index) throws Exception {
+		EditText etSearch = (EditText) index.findViewById(R.id.etSearch);
+		etSearch.requestFocus();
+		screens.settle(600);
+		etSearch.setText("适合");
+		index.findViewById(R.id.tvSearch).performClick();
+		AbsListView items = ListTest.page(index, 0, R.id.gvItems);
+		screens.waitUntil("ten items", () -> items.getCount() == 10);
+		return items;
+	}
+
 	@Test
 	public void homePageFollowsGenderAndOpensNativeLinks() throws Exception {
 		Activity index = index("0");
@@ -90,14 +102,9 @@ public class FancyTest extends AppTest {
 	public void searchListsItemsWithPagingThenTopicsThenCancels() throws Exception {
 		Activity index = index("1");
 		EditText etSearch = (EditText) index.findViewById(R.id.etSearch);
-		etSearch.requestFocus();
-		screens.settle(600);
+		AbsListView items = searchSuitable(index);
 		assertEquals(View.GONE, index.findViewById(R.id.llMenubar).getVisibility());
 		assertEquals(View.VISIBLE, index.findViewById(R.id.llSearch).getVisibility());
-		etSearch.setText("适合");
-		index.findViewById(R.id.tvSearch).performClick();
-		AbsListView items = ListTest.page(index, 0, R.id.gvItems);
-		screens.waitUntil("ten items", () -> items.getCount() == 10);
 		ListTest.pullUp(screens, items, ListTest.page(index, 0, R.id.prvMain));
 		screens.waitUntil("seventeen items", () -> items.getCount() == 17);
 		// A new word pages again after the short last page of the one before.
@@ -133,14 +140,8 @@ public class FancyTest extends AppTest {
 	@Test
 	public void tappingTheTabShownSearchesTheNewWord() throws Exception {
 		Activity index = index("1");
-		EditText etSearch = (EditText) index.findViewById(R.id.etSearch);
-		etSearch.requestFocus();
-		screens.settle(600);
-		etSearch.setText("适合");
-		index.findViewById(R.id.tvSearch).performClick();
-		AbsListView items = ListTest.page(index, 0, R.id.gvItems);
-		screens.waitUntil("ten items", () -> items.getCount() == 10);
-		etSearch.setText("相机");
+		AbsListView items = searchSuitable(index);
+		((EditText) index.findViewById(R.id.etSearch)).setText("相机");
 		index.findViewById(R.id.tvTabLeft).performClick();
 		screens.waitUntil("the two cameras", () -> items.getCount() == 2);
 	}
