@@ -53,6 +53,7 @@ public class PersonalProfileActivity extends BaseTitledActivity implements
         setGender();
         setPhone();
 
+
         rlGender.setOnClickListener(this);
         rlPhone.setOnClickListener(this);
         rlPassword.setOnClickListener(this);
