@@ -123,7 +123,6 @@ class OrderRoutes {
 			o.addProperty("id", id);
 			o.addProperty("order_no", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", id));
 			o.addProperty("user_id", uid);
-			o.addProperty("state", 10);
 			o.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			o.add("consignee", a.get("real_name"));
 			o.add("phone", a.get("phone"));
@@ -136,6 +135,8 @@ class OrderRoutes {
 				c.addProperty("is_used", true);
 			}
 			o.addProperty("coupon_price", off);
+			// One the coupon covers whole has nothing to pay and is paid at once.
+			o.addProperty("state", off == total ? 20 : 10);
 			o.add("items", lines);
 			state.list("orders").add(o);
 			JsonObject line = lines.get(0).getAsJsonObject();

@@ -19,6 +19,7 @@ import com.pelmelio.sylvanas.common.utils.JSONUtils;
 import com.pelmelio.sylvanas.item.form.Item;
 import com.pelmelio.sylvanas.order.activity.CouponListActivity;
 import com.pelmelio.sylvanas.order.activity.OrderConfirmationActivity;
+import com.pelmelio.sylvanas.order.activity.OrderDetailActivity;
 import com.pelmelio.sylvanas.order.activity.OrderPayActivity;
 import com.pelmelio.sylvanas.order.activity.OrderPayResultActivity;
 import com.pelmelio.sylvanas.stub.State;
@@ -132,5 +133,10 @@ public class ConfirmOrderTest extends AppTest {
 		Activity result = screens.waitFor(OrderPayResultActivity.class);
 		assertEquals("0", result.getIntent().getStringExtra("resultCode"));
 		assertEquals(null, screens.find(OrderPayActivity.class));
+		result.findViewById(R.id.bnOrders).performClick();
+		Activity detail = screens.waitFor(OrderDetailActivity.class);
+		screens.waitUntil("the order", () -> !text(detail, R.id.tvOrderState).isEmpty());
+		assertEquals("待收货", text(detail, R.id.tvOrderState));
+		assertEquals(View.GONE, detail.findViewById(R.id.rlPay).getVisibility());
 	}
 }
