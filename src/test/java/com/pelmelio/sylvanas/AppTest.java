@@ -1,5 +1,8 @@
 package com.pelmelio.sylvanas;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.pelmelio.sylvanas.common.uiloader.ProgressDialogLoader;
 import com.pelmelio.sylvanas.common.utils.GJsonUtils;
 import com.pelmelio.sylvanas.common.utils.SharedPreferencesUtils;
@@ -30,6 +33,21 @@ public abstract class AppTest {
 		server.state.map("tokens").addProperty(token, userId);
 		Map user = GJsonUtils.jsonToMap(server.state.find("users", userId).toString());
 		SharedPreferencesUtils.saveUserInfoPreferences(RuntimeEnvironment.getApplication(), token, user, "");
+	}
+
+	/** Makes the server answer this path with a failure; returns its route, to put back. */
+	protected ApiServer.Route failing(String path) {
+		return server.route(path, req -> {
+			throw new ApiServer.Fail(1, "请稍后再试");
+		});
+	}
+
+	/** A person's pull up at the end of a PullToRefreshView's content. */
+	protected static void pullFooter(View pull) {
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 450, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 300, 0));
 	}
 
 	@After

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,8 @@ import com.pelmelio.sylvanas.message.activity.MessageListActivity;
 import com.pelmelio.sylvanas.message.activity.PrivateMessageListActivity;
 import com.pelmelio.sylvanas.order.activity.AddressListActivity;
 import com.pelmelio.sylvanas.order.activity.OrderManagerActivity;
+import com.pelmelio.sylvanas.stub.ApiServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -193,6 +196,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void weChatGrantedButItsTokenNotGivenSaysSoAndLogsNoOneIn() throws Exception {
+		View page = mine();
+		// WeChat's own server cannot be reached from here, nor give a token for this code.
+		WXAPIFactory.nextAuthCode("granted");
+		page.findViewById(R.id.ivWeChat).performClick();
+		toast("微信登录失败");
+		screens.settle(300);
+		assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.state.list("users").size());
+	}
+
+	@Test
 	public void ownAccountPageShowsTheUserAndOpensItsRows() {
 		logIn(1);
 		View page = mine();
@@ -294,8 +309,7 @@ public class AccountTest extends AppTest {
 				.getView().findViewById(R.id.gvFriends);
 	}
 
-	@Test
-	public void friendListsPageAndAFriendsPageOpensTheirListsAndAChat() throws Exception {
+	private void seedFans() {
 		for (int i = 4; i <= 14; i++) {
 			JsonObject u = new JsonObject();
 			u.addProperty("id", i);
@@ -307,22 +321,28 @@ public class AccountTest extends AppTest {
 			f.addProperty("follow_id", 1);
 			server.state.list("follows").add(f);
 		}
+	}
+
+	private FriendListActivity friendLists() throws Exception {
+		seedFans();
 		logIn(1);
 		mine().findViewById(R.id.rlFriends).performClick();
 		FriendListActivity lists = screens.waitFor(FriendListActivity.class);
-		assertTrue(screens.describe().contains("我关注的"));
 		screens.waitUntil("both lists", () -> grid(lists, 0).getAdapter() != null && grid(lists, 1).getAdapter() != null);
+		return lists;
+	}
+
+	@Test
+	public void friendListsPageAndAFriendsPageOpensTheirListsAndAChat() throws Exception {
+		FriendListActivity lists = friendLists();
+		assertTrue(screens.describe().contains("我关注的"));
 		assertEquals(2, grid(lists, 0).getAdapter().getCount());
 		tap(lists, R.id.tvTabRight);
 		GridView fans = grid(lists, 1);
 		assertEquals(10, fans.getAdapter().getCount());
 		fans.setSelection(9);
 		screens.settle(100);
-		View pull = (View) fans.getParent();
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 450, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 300, 0));
+		pullFooter((View) fans.getParent());
 		screens.waitUntil("the second page", () -> fans.getAdapter().getCount() == 13);
 
 		grid(lists, 0).getAdapter().getView(0, null, grid(lists, 0)).performClick();
@@ -336,5 +356,35 @@ public class AccountTest extends AppTest {
 		Activity chat = screens.waitFor(PrivateMessageListActivity.class);
 		assertEquals("2", chat.getIntent().getStringExtra("otherId"));
 		assertEquals("meimei", chat.getIntent().getStringExtra("friendName"));
+	}
+
+	@Test
+	public void friendGridRebindsPortraitsEndsAFailedPullAndShowsItsCardsInANewView() throws Exception {
+		FriendListActivity lists = friendLists();
+		tap(lists, R.id.tvTabRight);
+		GridView fans = grid(lists, 1);
+		// A row that showed a loaded portrait, bound again to a fan with none.
+		View row = fans.getAdapter().getView(0, null, fans);
+		ImageView portrait = (ImageView) row.findViewById(R.id.ivPortrait);
+		portrait.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		fans.getAdapter().getView(9, row, fans);
+		assertEquals(lists.getResources().getDrawable(R.drawable.pic_default_bg).getConstantState(),
+				portrait.getDrawable().getConstantState());
+
+		fans.setSelection(9);
+		screens.settle(100);
+		ApiServer.Route route = failing("/api/people/users_fans");
+		pullFooter((View) fans.getParent());
+		screens.settle(500);
+		server.route("/api/people/users_fans", route);
+		pullFooter((View) fans.getParent());
+		screens.waitUntil("the second page", () -> fans.getAdapter().getCount() == 13);
+
+		android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) lists
+				.findViewById(R.id.vpFriend)).getAdapter()).getItem(1);
+		lists.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		lists.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		screens.settle(300);
+		assertEquals(13, grid(lists, 1).getAdapter().getCount());
 	}
 }

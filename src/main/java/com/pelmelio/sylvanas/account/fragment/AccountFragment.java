@@ -175,7 +175,7 @@ public class AccountFragment extends Fragment implements WhenAsyncTaskFinished{
 							banner, ivBg.getWidth(), ivBg.getHeight(), img);
 					
 					Picasso
-						.with(getActivity())
+						.with(ivBg.getContext())
 						.load(blurImgUrl)
 						.into(ivBg);
 				}

@@ -92,6 +92,8 @@ public class FriendListFragment extends Fragment implements WhenAsyncTaskFinishe
 		prvMain = (PullToRefreshView)rootView.findViewById(R.id.prvMain);
 		prvMain.setOnHeaderRefreshListener(this);
 		prvMain.setOnFooterRefreshListener(this);
+		// A view made again (back from the back stack) shows the cards already loaded.
+		if(itemAdapter != null) gvFriends.setAdapter(itemAdapter);
 		// The last-updated label shows the time the view was created, in the device locale's
 		// format.
 		prvMain.setLastUpdated(new Date().toLocaleString());
@@ -128,8 +130,8 @@ public class FriendListFragment extends Fragment implements WhenAsyncTaskFinishe
 	public void whenAsyncTaskFinished(Map resMap, String url) {
 		
 		String errno = NullUtils.doubleStrToIntStr(resMap.get("code"));
-		// Responses are matched by URL equality with the URL given to initData; anything else, or
-		// a non-zero code, is ignored.
+		// Responses are matched by URL equality with the URL given to initData; anything else is
+		// ignored, and a non-zero code adds no cards.
 		if(url.equals(this.url) && errno.equals("0")) {
 			if(resMap.get("data")!=null) {
 				Map data = (Map)resMap.get("data");
@@ -152,13 +154,15 @@ public class FriendListFragment extends Fragment implements WhenAsyncTaskFinishe
 				    	this.itemAdapter.notifyDataSetChanged();
 				    }	
 				}
-				
-				if(firstLoading) {
-					firstLoading = false;
-				}
-				else {
-					prvMain.onFooterRefreshComplete();
-				}
+			}
+		}
+		// A failed or empty answer ends its footer refresh too.
+		if(url.equals(this.url)) {
+			if(firstLoading) {
+				firstLoading = false;
+			}
+			else {
+				prvMain.onFooterRefreshComplete();
 			}
 		}		
 	}
@@ -235,7 +239,9 @@ public class FriendListFragment extends Fragment implements WhenAsyncTaskFinishe
 			vh.tvTopic.setText(topicNum);
 			vh.tvFans.setText(fansNum);
 			
-			// The avatar is only loaded when the card has a non-empty URL.
+			// The avatar is only loaded when the card has a non-empty URL; until then a recycled
+			// view shows the default, not the previous friend's portrait.
+			vh.ivPortrait.setImageResource(R.drawable.pic_default_bg);
 			if(!avatar.equals("")) {
 				Target target = new ImgTarget(vh.ivPortrait);
 				

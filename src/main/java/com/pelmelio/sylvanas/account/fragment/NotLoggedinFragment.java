@@ -175,7 +175,7 @@ public class NotLoggedinFragment extends Fragment implements
 		if(url.equals("https://api.weixin.qq.com/sns/oauth2/access_token")){
 			String errcode = NullUtils.doubleStrToIntStr(resMap.get("errcode"));
 			Log.d(TAG, "微信[access_token]请求返回"+",errcode=[" + errcode + "]");
-			if(!errcode.equals("40229")){
+			if(resMap.get("access_token") != null){
 				Log.d(TAG, "即将发起[微信用户信息]查询请求...");
 				accessToken = StringUtils.nullStrToEmpty(resMap.get("access_token"));
 				openid = StringUtils.nullStrToEmpty(resMap.get("openid"));
@@ -189,7 +189,7 @@ public class NotLoggedinFragment extends Fragment implements
 		} else if(url.equals("https://api.weixin.qq.com/sns/userinfo")){
 			String errcode = NullUtils.doubleStrToIntStr(resMap.get("errcode"));
 			Log.d(TAG, "[微信用户信息]查询请求返回"+",errcode=[" + errcode + "]");
-			if (!errcode.equals("40003")) {
+			if (resMap.get("openid") != null) {
 				nickname = StringUtils.nullStrToEmpty(resMap.get("nickname"));
 				sex = NullUtils.doubleStrToIntStr(resMap.get("sex"));
 				province = StringUtils.nullStrToEmpty(resMap.get("province"));
