@@ -61,11 +61,11 @@ public class TPItemDetailNetwork extends TPBaseNetwork {
 		try {
 			TPItemDetailModel itemDetailModel = (TPItemDetailModel) providerData;
 			
-			// the hosting context is expected to expose a public reloadData() method
-			Method method = this.context.getClass().getMethod("reloadData");
-			// getMethod finds only a public no-argument reloadData. A context without it throws
-			// NoSuchMethodException, which is logged, not rethrown.
-			method.invoke(this.context);
+			// the hosting context is expected to expose a public reloadData(int, TPItemDetailModel) method
+			Method method = this.context.getClass().getMethod("reloadData", int.class, TPItemDetailModel.class);
+			// getMethod finds only a public reloadData taking the code and the item. A context without
+			// it throws NoSuchMethodException, which is logged, not rethrown.
+			method.invoke(this.context, code, itemDetailModel);
 		}
 		catch (Exception e) {
 			Log.e(getClass().getSimpleName(), e.toString());

@@ -110,4 +110,11 @@ public class StartTest extends AppTest {
 		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		screens.waitFor(SplashActivity.class);
 	}
+
+	@Test
+	public void anUpdateAnswerWithNoDataLetsTheAppGoOn() {
+		server.route("/api/version/android/update", req -> null);
+		start();
+		screens.waitFor(SplashActivity.class);
+	}
 }

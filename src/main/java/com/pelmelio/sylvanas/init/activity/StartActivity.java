@@ -123,6 +123,9 @@ public class StartActivity extends BaseActivity implements WhenAsyncTaskFinished
 					if (!needUpdate) {
 						directToIndex();
 					}
+				} else {
+					// No update data: there is nothing to check, so the app moves on.
+					directToIndex();
 				}
 			} else {
 				// Any non-zero code skips both the update check and the festival picture.

@@ -53,7 +53,7 @@ public class TopbarFragment extends Fragment {
 		// Both a bound button and haveRightFunction == true are needed; otherwise nothing changes
 		// and the same message is logged for either case.
 		if (ibRight != null && haveRightFunction) {
-			ibRight.setVisibility(View.INVISIBLE);
+			ibRight.setVisibility(View.VISIBLE);
 			// Null image or listener arguments leave the button's current drawable or listener as
 			// they are.
 			if (rightImage != null) {

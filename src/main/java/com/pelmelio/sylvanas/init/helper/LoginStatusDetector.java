@@ -29,8 +29,8 @@ public class LoginStatusDetector {
 			bundle.putString("wxSource", "secLogin");
 			SharedPreferencesUtils.setCachePreferences(context, "wxSource", "secLogin");
 			intentToLogin.putExtras(bundle);
-			context.overridePendingTransition(R.anim.activity_open_bottomtoup, 0);
 			context.startActivity(intentToLogin);
+			context.overridePendingTransition(R.anim.activity_open_bottomtoup, 0);
 			ActivityStack cache = ActivityStack.getInstance();
 			cache.clearBefore();
 		} else {
