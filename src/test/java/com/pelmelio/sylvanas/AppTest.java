@@ -1,7 +1,17 @@
 package com.pelmelio.sylvanas;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.pelmelio.sylvanas.common.uiloader.ProgressDialogLoader;
 import com.pelmelio.sylvanas.common.utils.GJsonUtils;
@@ -48,6 +58,58 @@ public abstract class AppTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 450, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** Whether a PullToRefreshView's footer (its second child) still shows. */
+	protected static boolean footerShown(View pull) {
+		return ((ViewGroup) pull).getChildAt(1).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * The list's first load failed: a pull loads its rows and ends the footer, and a failing pull
+	 * at its end ends the footer too.
+	 */
+	protected void pullsAfterFailuresEndTheFooter(Activity page, int listId, String path, ApiServer.Route route, int rows) throws Exception {
+		AbsListView list = (AbsListView) page.findViewById(listId);
+		View pull = (View) list.getParent();
+		server.route(path, route);
+		pullFooter(pull);
+		screens.waitUntil("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		assertFalse(footerShown(pull));
+		list.setSelection(rows - 1);
+		screens.settle(200);
+		failing(path);
+		pullFooter(pull);
+		screens.settle(300);
+		assertFalse(footerShown(pull));
+	}
+
+	/** Sends the text; while the list's reload waits for the server, the emptied list shows no rows to tap. */
+	protected void sendingEmptiesTheList(Activity page, int listId, String stored, String text) throws Exception {
+		int before = server.state.list(stored).size();
+		((EditText) page.findViewById(R.id.etInput)).setText(text);
+		page.findViewById(R.id.ivSend).performClick();
+		screens.waitUntil("stored", () -> server.state.list(stored).size() == before + 1);
+		synchronized (server.state) {
+			screens.settle(300);
+			assertEquals(0, ((ViewGroup) page.findViewById(listId)).getChildCount());
+		}
+	}
+
+	/**
+	 * A recycled row: binds row from, shows a loaded picture in its image view, then binds the
+	 * same view to row to; returns the image view.
+	 */
+	protected static ImageView rebound(Adapter adapter, ViewGroup parent, int imageId, int from, int to) {
+		View row = adapter.getView(from, null, parent);
+		ImageView image = (ImageView) row.findViewById(imageId);
+		image.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		adapter.getView(to, row, parent);
+		return image;
+	}
+
+	protected static void assertShows(int drawableId, ImageView image) {
+		assertEquals(image.getResources().getDrawable(drawableId).getConstantState(), image.getDrawable().getConstantState());
 	}
 
 	@After

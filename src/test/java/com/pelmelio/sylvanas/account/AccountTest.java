@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -364,12 +362,7 @@ public class AccountTest extends AppTest {
 		tap(lists, R.id.tvTabRight);
 		GridView fans = grid(lists, 1);
 		// A row that showed a loaded portrait, bound again to a fan with none.
-		View row = fans.getAdapter().getView(0, null, fans);
-		ImageView portrait = (ImageView) row.findViewById(R.id.ivPortrait);
-		portrait.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		fans.getAdapter().getView(9, row, fans);
-		assertEquals(lists.getResources().getDrawable(R.drawable.pic_default_bg).getConstantState(),
-				portrait.getDrawable().getConstantState());
+		assertShows(R.drawable.pic_default_bg, rebound(fans.getAdapter(), fans, R.id.ivPortrait, 0, 9));
 
 		fans.setSelection(9);
 		screens.settle(100);

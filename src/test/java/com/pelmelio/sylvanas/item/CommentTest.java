@@ -3,17 +3,24 @@ package com.pelmelio.sylvanas.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelmelio.sylvanas.AppTest;
 import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.init.activity.NotLoginActivity;
 import com.pelmelio.sylvanas.item.activity.CommentActivity;
+import com.pelmelio.sylvanas.stub.ApiServer;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CommentTest extends AppTest {
 
@@ -59,5 +66,36 @@ public class CommentTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("", input.getText().toString());
 		assertTrue(screens.describe().indexOf("谢谢，已经收到了") < screens.describe().indexOf("值得收藏"));
+	}
+
+	// The item's comments, as its page opens them.
+	private CommentActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		return (CommentActivity) screens.start(intent.putExtra("object_type", "item").putExtra("object_id", "101"));
+	}
+
+	@Test
+	public void aFailedFirstLoadOrPullStillEndsItsFooter() throws Exception {
+		ApiServer.Route route = failing("/api/comment/list");
+		pullsAfterFailuresEndTheFooter(open(), R.id.lvComment, "/api/comment/list", route, 10);
+	}
+
+	@Test
+	public void rowsDropAnEarlierAvatarAndAPostedCommentEmptiesTheListSafely() throws Exception {
+		logIn(2);
+		CommentActivity page = open();
+		ListView list = (ListView) page.findViewById(R.id.lvComment);
+		screens.waitUntil("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		assertShows(R.drawable.icon_default_male, rebound(list.getAdapter(), list, R.id.ivPortrait, 0, 1));
+		// Row 0's avatar arrives after its view shows row 1.
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView portrait = (ImageView) row.findViewById(R.id.ivPortrait);
+		Target late = (Target) portrait.getTag();
+		list.getAdapter().getView(1, row, list);
+		late.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+		assertShows(R.drawable.icon_default_male, portrait);
+
+		sendingEmptiesTheList(page, R.id.lvComment, "comments", "包装也很用心");
+		screens.waitUntil("the reload", () -> list.getAdapter().getCount() == 10 && screens.describe().contains("包装也很用心"));
 	}
 }

@@ -33,6 +33,7 @@ public class IdeaTest extends AppTest {
 				&& screen.contains("meimei") && screen.contains("手账本套装"));
 		ListView items = (ListView) idea.findViewById(R.id.lvIdeas);
 		assertEquals(3, items.getAdapter().getCount());
+		assertShows(R.drawable.pic_default_bg, rebound(items.getAdapter(), items, R.id.ivPicture, 0, 1));
 		items.getChildAt(0).performClick();
 		assertEquals("101", ListTest.opened(idea, ItemDetailActivity_.class).getStringExtra("objectId"));
 

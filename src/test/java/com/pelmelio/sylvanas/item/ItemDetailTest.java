@@ -20,6 +20,8 @@ import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.Screens;
 import com.pelmelio.sylvanas.item.activity.ItemDetailActivity;
 import com.pelmelio.sylvanas.item.activity.ItemDetailActivity_;
+import com.pelmelio.sylvanas.stub.ApiServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -111,5 +113,24 @@ public class ItemDetailTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("送你一份礼物：手工陶瓷马克杯", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.shop.example/item/101"));
+	}
+
+	@Test
+	public void anItemAnswerWithNoDataLeavesThePageAndPagedPicturesLeaveThePager() throws Exception {
+		ApiServer.Route info = server.route("/api/item/info", req -> null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity_.class);
+		screens.start(intent.putExtra("objectId", "101"));
+		assertTrue(screens.top() instanceof ItemDetailActivity);
+		screens.top().finish();
+		screens.settle(100);
+
+		server.route("/api/item/info", info);
+		JsonObject third = new JsonObject();
+		third.addProperty("url", "http://img.example/i/101-3.jpg");
+		server.state.find("items", 101).getAsJsonArray("imgs").add(third);
+		ViewPager pager = (ViewPager) open(screens, "101", "手工陶瓷马克杯").findViewById(R.id.vpImages);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		assertEquals(2, pager.getChildCount());
 	}
 }

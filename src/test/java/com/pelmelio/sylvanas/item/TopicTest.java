@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.pelmelio.sylvanas.AppTest;
 import com.pelmelio.sylvanas.R;
+import com.pelmelio.sylvanas.common.utils.GJsonUtils;
 import com.pelmelio.sylvanas.item.activity.ItemDetailActivity_;
 import com.pelmelio.sylvanas.item.activity.TopicImmersionDetailsActivity;
 import com.pelmelio.sylvanas.item.activity.TopicListActivity;
+import com.pelmelio.sylvanas.item.adapter.TopicImmersionItemListAdatper;
+import com.pelmelio.sylvanas.item.cache.PictureData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,5 +81,31 @@ public class TopicTest extends AppTest {
 
 		topic.onBackPressed();
 		screens.waitFor(TopicListActivity.class);
+	}
+
+	@Test
+	public void aRecreatedTopicAsksForItsPagesAndRecycledPagesShowOnlyTheirOwn() throws Exception {
+		PictureData.thumbnail = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicImmersionDetailsActivity.class);
+		intent.putExtra("topicId", "403").putExtra("topicName", "冬日暖心礼物");
+		ActivityController<TopicImmersionDetailsActivity> controller = Robolectric.buildActivity(TopicImmersionDetailsActivity.class, intent).setup();
+		screens.waitUntil("the topic", () -> ((FlipView) controller.get().findViewById(R.id.fvTopic)).getChildCount() > 0);
+		// Turned on its side, the page is made again from its saved state.
+		controller.recreate();
+		TopicImmersionDetailsActivity topic = controller.get();
+		FlipView fv = (FlipView) topic.findViewById(R.id.fvTopic);
+		screens.waitUntil("the topic again", () -> fv.getChildCount() > 0);
+
+		// The pages as the topic page lists them, with a second picture page of template 2.
+		Map data = GJsonUtils.jsonToMap(server.state.find("topics", 403).toString());
+		List pages = new ArrayList((List) data.remove("content"));
+		pages.add(0, data);
+		pages.add(pages.get(2));
+		TopicImmersionItemListAdatper adapter = new TopicImmersionItemListAdatper(pages, new ArrayList(), topic, "403");
+		View intro = adapter.getView(0, null, fv);
+		adapter.getView(0, intro, fv);
+		assertEquals(3, ((ViewGroup) intro.findViewById(R.id.trTag)).getChildCount());
+		assertShows(R.drawable.pic_default_bg, rebound(adapter, fv, R.id.ivPic, 2, pages.size() - 1));
+		controller.pause().stop().destroy();
 	}
 }

@@ -227,10 +227,10 @@ public class CommentActivity extends BaseActivity implements
 	@Override
 	public void whenAsyncTaskFinished(Object obj, String url) {
 		// Results are told apart by request path. A null result, or a code other than "0", changes
-		// nothing and does not end a footer refresh.
-		if (url.equals("/api/comment/list") && obj != null) {
+		// nothing but ends a footer refresh.
+		if (url.equals("/api/comment/list")) {
 			CommentList commentList = (CommentList) obj;
-			if (commentList.getCode().equals("0")) {
+			if (commentList != null && commentList.getCode().equals("0")) {
 				if (commentList.getData() != null
 						&& commentList.getData().getCards() != null
 						&& commentList.getData().getCards().size() > 0) {
@@ -247,13 +247,13 @@ public class CommentActivity extends BaseActivity implements
 					}
 					page++;
 				}
-				// The first load is started from initData rather than by a footer pull, so there
-				// is no footer refresh to complete.
-				if (firstLoading) {
-					firstLoading = false;
-				} else {
-					prvMain.onFooterRefreshComplete();
-				}
+			}
+			// The first load is started from initData rather than by a footer pull, so there
+			// is no footer refresh to complete.
+			if (firstLoading) {
+				firstLoading = false;
+			} else {
+				prvMain.onFooterRefreshComplete();
 			}
 		} else if (url.equals("/api/comment/new") && obj != null) {
 			CommentNew commentNew = (CommentNew) obj;
@@ -264,6 +264,9 @@ public class CommentActivity extends BaseActivity implements
 				// new comment included, instead of appending after it.
 				page = 1;
 				comments.clear();
+				if (commentAdapter != null) {
+					commentAdapter.notifyDataSetChanged();
+				}
 				queryCommentList();
 			} else {
 				// fail

@@ -213,10 +213,10 @@ public class ConsultingActivity extends BaseActivity implements
 	@Override
 	public void whenAsyncTaskFinished(Object obj, String url) {
 		// Results are told apart by request path. A null result, or a code other than "0", changes
-		// nothing and does not end a footer refresh.
-		if (url.equals("/api/consult/presale/list") && obj != null) {
+		// nothing but ends a footer refresh.
+		if (url.equals("/api/consult/presale/list")) {
 			PresaleList presaleList = (PresaleList) obj;
-			if (presaleList.getCode().equals("0")) {
+			if (presaleList != null && presaleList.getCode().equals("0")) {
 				if (presaleList.getData() != null
 						&& presaleList.getData().getCards() != null
 						&& presaleList.getData().getCards().size() > 0) {
@@ -235,13 +235,13 @@ public class ConsultingActivity extends BaseActivity implements
 					}
 					page++;
 				}
-				// The first load comes from initData, not a footer pull, so there is no footer
-				// refresh to complete.
-				if (firstLoading) {
-					firstLoading = false;
-				} else {
-					prvMain.onFooterRefreshComplete();
-				}
+			}
+			// The first load comes from initData, not a footer pull, so there is no footer
+			// refresh to complete.
+			if (firstLoading) {
+				firstLoading = false;
+			} else {
+				prvMain.onFooterRefreshComplete();
 			}
 		} else if (url.equals("/api/consult/presale/new") && obj != null) {
 			PresaleNew presaleNew = (PresaleNew) obj;
@@ -252,6 +252,9 @@ public class ConsultingActivity extends BaseActivity implements
 				// new question included.
 				page = 1;
 				consultings.clear();
+				if (consultingAdapter != null) {
+					consultingAdapter.notifyDataSetChanged();
+				}
 				queryConsultingList();
 			} else {
 				// fail

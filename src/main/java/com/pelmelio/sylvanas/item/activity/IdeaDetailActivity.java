@@ -406,8 +406,7 @@ public class IdeaDetailActivity extends FragmentActivity implements WhenAsyncTas
                 Map img = (Map) item.get("img");
                 // The picture is loaded square, with the same pixel size used for width and
                 // height.
-                int size = DensityUtils.dip2px(IdeaDetailActivity.this,
-                        getResources().getDimension(R.dimen.topic_lv_item_pic_size));
+                int size = getResources().getDimensionPixelSize(R.dimen.topic_lv_item_pic_size);
                 String url = StringUtils.nullStrToEmpty(img.get("url"));
                 if (!url.equals("")) {
                     ImageUtils.loadImages(IdeaDetailActivity.this, ivPicture, url, size, size, null);

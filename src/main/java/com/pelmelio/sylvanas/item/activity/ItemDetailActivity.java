@@ -429,8 +429,9 @@ public class ItemDetailActivity extends FragmentActivity implements
 			}
 			ItemInfo itemInfo = (ItemInfo) obj;
 
-			// Only code "0" fills the page. Any other code leaves the views as they were inflated.
-			if (itemInfo.getCode().equals("0")) {
+			// Only code "0" with data fills the page. Anything else leaves the views as they were
+			// inflated.
+			if (itemInfo.getCode().equals("0") && itemInfo.getData() != null) {
 				item = itemInfo.getData();
 
 				// 评论列表相关
@@ -909,6 +910,7 @@ public class ItemDetailActivity extends FragmentActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object obj) {
+			container.removeView((View) obj);
 		}
 
 		@Override

@@ -137,7 +137,7 @@ public class TopicImmersionDetailsActivity extends BaseActivity implements WhenA
             mBackground = new ColorDrawable(Color.BLACK);
             mTopLevelLayout.setBackgroundDrawable(mBackground);
             // The zoom-in only plays on a fresh start in immersive mode. After a rotation or
-            // restore, the image just appears at full size.
+            // restore, the image just appears at full size and the topic is asked for at once.
             if (savedInstanceState == null && !notImmersion) {
                 ViewTreeObserver observer = mImageView.getViewTreeObserver();
                 observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -166,6 +166,8 @@ public class TopicImmersionDetailsActivity extends BaseActivity implements WhenA
                         return true;
                     }
                 });
+            } else {
+                queryIdeaInfo();
             }
         }
     }

@@ -77,6 +77,10 @@ public class ConsultingListAdapter extends BaseAdapter {
 			vh = (ViewHolder)convertView.getTag();
 		}
 		final Consulting consulting = consultings.get(position);
+		// A recycled row shows the default portrait until this entry's avatar loads, and an earlier
+		// load for the row no longer writes into it.
+		vh.ivPortrait.setImageResource(R.drawable.icon_default_male);
+		vh.ivPortrait.setTag(null);
 		String userName = "";
 		// An entry with no user_info shows an empty name.
 		if(consulting.getUser_info() != null){
@@ -90,8 +94,9 @@ public class ConsultingListAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						bitmap = ImageUtils.getCroppedBitmap(bitmap);
-						tempIv.setImageBitmap(bitmap);
+						if (tempIv.getTag() == this) {
+							tempIv.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
+						}
 					}
 					@Override
 					public void onBitmapFailed(Drawable errorDrawable) {

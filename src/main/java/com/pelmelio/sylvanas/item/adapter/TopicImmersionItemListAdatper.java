@@ -197,6 +197,8 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         }else {
             lengthNum = tagsArr.length;
         }
+        // A recycled intro shows only this topic's tags.
+        trTag.removeAllViews();
         for(int i = 0; i < lengthNum; i ++){
             View convertViewTag =  LayoutInflater.from(context).inflate(R.layout.item_idea_detail_immersion_index_tag, null);
             TextView tvTag = (TextView)convertViewTag.findViewById(R.id.tvTag);
@@ -288,6 +290,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         if(map.get("value") != null){
             Map<String,Object> itemMap = (Map<String,Object>)map.get("value");
@@ -334,6 +337,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         if(map.get("value") != null){
             Map<String,Object> itemMap = (Map<String,Object>)map.get("value");
@@ -387,6 +391,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         if(map.get("value") != null){
             Map<String,Object> itemMap = (Map<String,Object>)map.get("value");
@@ -454,6 +459,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         final ImageView ivPic = (ImageView)convertView.findViewById(R.id.ivPic);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         //加载图片
         if(map.get("value") != null){
@@ -505,6 +511,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
             tvContent.setText(Html.fromHtml(NullUtils.null2String(itemMap.get("text"))));
             // In this template the footer is written only when a value is present.
             setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
             
             //加载图片
             if(itemMap.get("img") != null){
@@ -552,6 +559,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         if(map.get("value") != null){
             Map<String,Object> itemMap = (Map<String,Object>)map.get("value");
@@ -602,6 +610,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
         TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
         TextView tvPageFooter = (TextView)convertView.findViewById(R.id.tvPageFooter);
         setPageFooter(tvPageFooter, position);
+        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
 
         if(map.get("value") != null){
             Map<String,Object> itemMap = (Map<String,Object>)map.get("value");

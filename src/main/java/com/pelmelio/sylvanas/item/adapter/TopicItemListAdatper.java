@@ -100,8 +100,9 @@ public class TopicItemListAdatper extends BaseAdapter {
 		tvHeart.setText(likeNum);
 		tvGiftTitle.setText(title);
 		tvGiftContent.setText(Html.fromHtml(content));
-		// The picture is loaded only when img is present. img must be a Map<String,String>, and a
-		// missing url becomes an empty string.
+		// The picture is loaded only when img is present; a recycled row shows the default until
+		// then. img must be a Map<String,String>, and a missing url becomes an empty string.
+		ivPicture.setImageResource(R.drawable.pic_default_bg);
 		if(item.get("img") != null) {
 			@SuppressWarnings("unchecked")
 			Map<String,String> img = ((Map<String,String>)item.get("img"));
