@@ -69,8 +69,7 @@ public abstract class AppTest {
 	 * The list's first load failed: a pull loads its rows and ends the footer, and a failing pull
 	 * at its end ends the footer too.
 	 */
-	protected void pullsAfterFailuresEndTheFooter(Activity page, int listId, String path, ApiServer.Route route, int rows) throws Exception {
-		AbsListView list = (AbsListView) page.findViewById(listId);
+	protected void pullsAfterFailuresEndTheFooter(AbsListView list, String path, ApiServer.Route route, int rows) throws Exception {
 		View pull = (View) list.getParent();
 		server.route(path, route);
 		pullFooter(pull);

@@ -357,7 +357,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void friendGridRebindsPortraitsEndsAFailedPullAndShowsItsCardsInANewView() throws Exception {
+	public void friendGridRebindsPortraitsAndEndsAFailedPull() throws Exception {
 		FriendListActivity lists = friendLists();
 		tap(lists, R.id.tvTabRight);
 		GridView fans = grid(lists, 1);
@@ -372,12 +372,5 @@ public class AccountTest extends AppTest {
 		server.route("/api/people/users_fans", route);
 		pullFooter((View) fans.getParent());
 		screens.waitUntil("the second page", () -> fans.getAdapter().getCount() == 13);
-
-		android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) lists
-				.findViewById(R.id.vpFriend)).getAdapter()).getItem(1);
-		lists.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
-		lists.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
-		screens.settle(300);
-		assertEquals(13, grid(lists, 1).getAdapter().getCount());
 	}
 }

@@ -77,7 +77,7 @@ public class CommentTest extends AppTest {
 	@Test
 	public void aFailedFirstLoadOrPullStillEndsItsFooter() throws Exception {
 		ApiServer.Route route = failing("/api/comment/list");
-		pullsAfterFailuresEndTheFooter(open(), R.id.lvComment, "/api/comment/list", route, 10);
+		pullsAfterFailuresEndTheFooter((ListView) open().findViewById(R.id.lvComment), "/api/comment/list", route, 10);
 	}
 
 	@Test

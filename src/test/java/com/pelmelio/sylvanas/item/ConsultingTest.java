@@ -44,7 +44,7 @@ public class ConsultingTest extends AppTest {
 	@Test
 	public void aFailedFirstLoadOrPullStillEndsItsFooter() throws Exception {
 		ApiServer.Route route = failing("/api/consult/presale/list");
-		pullsAfterFailuresEndTheFooter(open(), R.id.lvConsulting, "/api/consult/presale/list", route, 2);
+		pullsAfterFailuresEndTheFooter((ListView) open().findViewById(R.id.lvConsulting), "/api/consult/presale/list", route, 2);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.pelmelio.sylvanas.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.pelmelio.sylvanas.init.activity.IndexActivity_;
 import com.pelmelio.sylvanas.item.activity.AlbumDetailActivity;
 import com.pelmelio.sylvanas.item.activity.ItemDetailActivity_;
 import com.pelmelio.sylvanas.item.activity.TopicImmersionDetailsActivity;
+import com.pelmelio.sylvanas.stub.ApiServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -144,5 +147,29 @@ public class FancyTest extends AppTest {
 		((EditText) index.findViewById(R.id.etSearch)).setText("相机");
 		index.findViewById(R.id.tvTabLeft).performClick();
 		screens.waitUntil("the two cameras", () -> items.getCount() == 2);
+	}
+
+	@Test
+	public void aNewSearchEmptiesTheGridAFailedOneEndsItsFooterAndTheClosedScreenLeavesTheBus() throws Exception {
+		Activity index = index("1");
+		EditText etSearch = (EditText) index.findViewById(R.id.etSearch);
+		AbsListView items = searchSuitable(index);
+		// Until the new word's answer comes, the grid shows none of the old word's items.
+		synchronized (server.state) {
+			etSearch.setText("朋友");
+			index.findViewById(R.id.tvSearch).performClick();
+			screens.settle(300);
+			assertEquals(0, items.getChildCount());
+		}
+		ApiServer.Route route = failing("/api/search/items");
+		etSearch.setText("适合");
+		index.findViewById(R.id.tvSearch).performClick();
+		screens.settle(300);
+		pullsAfterFailuresEndTheFooter(items, "/api/search/items", route, 10);
+
+		Fragment fancy = index.getFragmentManager().findFragmentByTag("FANCY");
+		index.finish();
+		screens.settle(100);
+		assertFalse(EventBus.getDefault().isRegistered(fancy));
 	}
 }

@@ -58,4 +58,21 @@ public class IdeaTest extends AppTest {
 		assertEquals("2", creator.getIntent().getStringExtra("userId"));
 		assertEquals("meimei", creator.getIntent().getStringExtra("userName"));
 	}
+
+	@Test
+	public void leavingBeforeALikeIsAnsweredClosesThePageQuietly() throws Exception {
+		logIn(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeaDetailActivity_.class);
+		Activity idea = screens.start(intent.putExtra("objectId", "401"));
+		screens.waitUntil("the topic", () -> screens.describe().contains("送给咖啡控的礼物"));
+		// The server answers once the page is left.
+		synchronized (server.state) {
+			idea.findViewById(R.id.rlMiddle).performClick();
+			idea.onBackPressed();
+			screens.settle(100);
+		}
+		screens.waitUntil("the unlike", () -> server.state.find("topics", 401).getAsJsonArray("followers").size() == 0);
+		screens.settle(300);
+		assertTrue(idea.isDestroyed());
+	}
 }

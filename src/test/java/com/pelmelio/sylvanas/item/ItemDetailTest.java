@@ -54,7 +54,7 @@ public class ItemDetailTest extends AppTest {
 
 		// The detail tab: the HTML detail, the own-shop guarantee and the "may like" items (not
 		// this one, nothing sold out), each opening its own page.
-		String html = shadowOf((WebView) page.findViewById(R.id.wvHtmlContent)).getLastLoadData().data;
+		String html = shadowOf((WebView) page.findViewById(R.id.wvHtmlContent)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("手工陶瓷马克杯的详细介绍"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.llCommitment).getVisibility());
 		GridView mayLike = (GridView) page.findViewById(R.id.gvMaylikeItems);

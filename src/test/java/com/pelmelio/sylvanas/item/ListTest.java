@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import com.pelmelio.sylvanas.item.activity.ItemDetailActivity_;
 import com.pelmelio.sylvanas.item.activity.ItemListActivity;
 import com.pelmelio.sylvanas.item.activity.TopicImmersionDetailsActivity;
 import com.pelmelio.sylvanas.item.activity.TopicListActivity;
+import com.pelmelio.sylvanas.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +34,7 @@ public class ListTest extends AppTest {
 	static void pullUp(Screens screens, AbsListView list, View prvMain) {
 		list.setSelection(list.getCount() - 1);
 		screens.settle(200);
-		prvMain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		prvMain.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 450, 0));
-		prvMain.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		prvMain.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 300, 0));
+		pullFooter(prvMain);
 	}
 
 	/** The list of the pager's page (0 or 1, in the order the pages were made). */
@@ -95,5 +92,20 @@ public class ListTest extends AppTest {
 		assertEquals("69.0", ((TextView) ListTest.<AbsListView>page(items, 1, R.id.gvItems).getChildAt(0).findViewById(R.id.tvPrice)).getText());
 		likedItems.performItemClick(likedItems.getChildAt(0), 0, 0);
 		assertEquals("104", opened(items, ItemDetailActivity_.class).getStringExtra("objectId"));
+	}
+
+	@Test
+	public void aFailedLoadOrPullEndsItsFooter() throws Exception {
+		logIn(1);
+		ApiServer.Route route = failing("/api/people/topics_follow");
+		Activity topics = open(TopicListActivity.class, "1");
+		pullsAfterFailuresEndTheFooter(page(topics, 0, R.id.lvTopics), "/api/people/topics_follow", route, 2);
+
+		JsonArray liked = new JsonArray();
+		liked.add(104);
+		server.state.find("users", 2).add("liked_items", liked);
+		route = failing("/api/people/items_follow");
+		Activity items = open(ItemListActivity.class, "2");
+		pullsAfterFailuresEndTheFooter(page(items, 0, R.id.gvItems), "/api/people/items_follow", route, 1);
 	}
 }

@@ -92,8 +92,6 @@ public class FriendListFragment extends Fragment implements WhenAsyncTaskFinishe
 		prvMain = (PullToRefreshView)rootView.findViewById(R.id.prvMain);
 		prvMain.setOnHeaderRefreshListener(this);
 		prvMain.setOnFooterRefreshListener(this);
-		// A view made again (back from the back stack) shows the cards already loaded.
-		if(itemAdapter != null) gvFriends.setAdapter(itemAdapter);
 		// The last-updated label shows the time the view was created, in the device locale's
 		// format.
 		prvMain.setLastUpdated(new Date().toLocaleString());

@@ -163,6 +163,10 @@ public class ActionBarFragment extends Fragment implements WhenAsyncTaskFinished
     @Override
     public void whenAsyncTaskFinished(Map resMap, String url) {
 
+        // The page was left before the answer came: nothing is left to show it on.
+        if (!isAdded()) {
+            return;
+        }
         Map map = makeData(resMap, url);
         String errno= NullUtils.doubleStrToIntStr(map.get("code"));
         if ((url.equals("/api/people/do_item_follow") || url.equals("/api/people/do_album_follow") ||

@@ -331,6 +331,8 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Registered again by the next onCreateView.
+        EventBus.getDefault().unregister(this);
     }
 
 

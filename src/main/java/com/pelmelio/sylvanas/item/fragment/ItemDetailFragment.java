@@ -274,7 +274,8 @@ public class ItemDetailFragment extends Fragment  implements WhenAsyncTaskFinish
         html = css + html;
         
         wvHtmlContent.getSettings().setDefaultTextEncodingName("utf-8");  
-        wvHtmlContent.loadData(html, "text/html; charset=UTF-8", null);
+        // With a base URL the page is not read as a data: URL, so "%" and "#" in it stay text.
+        wvHtmlContent.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         wvHtmlContent.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

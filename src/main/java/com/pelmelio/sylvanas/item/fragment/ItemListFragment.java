@@ -112,8 +112,8 @@ public class ItemListFragment extends Fragment implements WhenAsyncTaskFinished,
 	public void whenAsyncTaskFinished(Map resMap, String url){
 	  String errno = NullUtils.doubleStrToIntStr(resMap.get("code"));
     
-    // Responses for another url, with a non-zero code or with no data are ignored, which leaves
-    // the list and the footer state unchanged.
+    // Responses for another url are ignored. One with a non-zero code or with no data leaves the
+    // list unchanged but still ends its footer refresh.
     if(url.equals(this.url) && errno.equals("0") && resMap.get("data") != null){
       Map result = (Map)resMap.get("data");
       List items = (List)result.get("cards");
@@ -133,7 +133,8 @@ public class ItemListFragment extends Fragment implements WhenAsyncTaskFinished,
       } else {
         itemAdapter.notifyDataSetChanged();
       }
-      
+    }
+    if(url.equals(this.url)){
       // The first load comes from onActivityCreated, not from a footer pull, so there is no footer
       // refresh to complete yet.
       if(firstLoading){

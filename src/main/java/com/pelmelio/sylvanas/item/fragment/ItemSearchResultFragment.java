@@ -72,6 +72,9 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
     this.context = context;
     this.page = 1;
     this.itemsList.clear();
+    if(itemAdapter != null){
+      itemAdapter.notifyDataSetChanged();
+    }
     // A new keyword may page again, after a short last page of the one before.
     prvMain.resetFooter();
   }
@@ -122,6 +125,15 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
   public void whenAsyncTaskFinished(Map resMap, String url){
     String errno = NullUtils.doubleStrToIntStr(resMap.get("code"));
     
+    // The first load is not started by a footer pull, so there is no footer refresh to complete
+    // yet; a later answer, failed too, ends the footer refresh.
+    if(url.equals("/api/search/items")){
+      if(firstLoading){
+        firstLoading = false;
+      } else {
+        prvMain.onFooterRefreshComplete();
+      }
+    }
     // A response is applied only when it comes from the search endpoint, has code 0 and carries a
     // data object.
     if(url.equals("/api/search/items") && errno.equals("0") && resMap.get("data") != null){
@@ -141,14 +153,6 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
         gvItems.setOnItemClickListener(new GvItemOnItemClickListener());
       } else {
         itemAdapter.notifyDataSetChanged();
-      }
-      
-      // The first load is not started by a footer pull, so there is no footer refresh to complete
-      // yet.
-      if(firstLoading){
-        firstLoading = false;
-      } else {
-        prvMain.onFooterRefreshComplete();
       }
       
       // The no-result text is set only once a completed search has found nothing.

@@ -60,6 +60,9 @@ public class TopicSearchResultFragment extends Fragment implements WhenAsyncTask
     this.context = context;
     this.page = 1;
     this.topicList.clear();
+    if(topicAdapter != null){
+      topicAdapter.notifyDataSetChanged();
+    }
     // A new keyword may page again, after a short last page of the one before.
     prvMain.resetFooter();
   }
@@ -106,6 +109,14 @@ public class TopicSearchResultFragment extends Fragment implements WhenAsyncTask
   public void whenAsyncTaskFinished(Map resMap, String url){
     String errno = NullUtils.doubleStrToIntStr(resMap.get("code"));
 
+    // 第一次不是上拉触发的，没有要结束的上拉刷新；之后的回应(失败的也算)结束上拉刷新
+    if(url.equals("/api/search/topics")){
+      if(firstLoading){
+        firstLoading = false;
+      } else {
+        prvMain.onFooterRefreshComplete();
+      }
+    }
     if(url.equals("/api/search/topics") && errno.equals("0") && resMap.get("data") != null){
       List items = (List)((Map)resMap.get("data")).get("cards");
 
@@ -120,13 +131,6 @@ public class TopicSearchResultFragment extends Fragment implements WhenAsyncTask
         lvTopics.setOnItemClickListener(new LvTopicOnItemClickListener());
       } else {
         topicAdapter.notifyDataSetChanged();
-      }
-
-      // 第一次不是上拉触发的，没有要结束的上拉刷新
-      if(firstLoading){
-        firstLoading = false;
-      } else {
-        prvMain.onFooterRefreshComplete();
       }
 
       if(topicList.size() == 0){
