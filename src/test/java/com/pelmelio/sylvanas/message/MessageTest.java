@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -19,6 +21,7 @@ import com.pelmelio.sylvanas.message.activity.MessageListActivity;
 import com.pelmelio.sylvanas.message.activity.PrivateMessageListActivity;
 import com.pelmelio.sylvanas.message.activity.SystemBulletinListActivity;
 import com.pelmelio.sylvanas.message.activity.SystemMessageListActivity;
+import com.pelmelio.sylvanas.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -182,5 +185,47 @@ public class MessageTest extends AppTest {
 		assertTrue(screens.describe().contains("系统公告\n  2015-05-01 08:00\n  母亲节礼物专题上线了\n  2015-06-05 08:00"));
 		bulletins.onBackPressed();
 		screens.waitUntil("the bulletin marker gone", () -> row(centre, 0) != null && !unread(row(centre, 0)));
+	}
+
+	// The chat as a conversation row opens it.
+	private PrivateMessageListActivity chat(String otherId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageListActivity.class);
+		return (PrivateMessageListActivity) screens.start(intent.putExtra("otherId", otherId).putExtra("friendName", ""));
+	}
+
+	@Test
+	public void failedFirstLoadsAndPullsEndTheirFooters() throws Exception {
+		tenMorePartners();
+		ApiServer.Route route = failing("/api/message/private/list");
+		pullsAfterFailuresEndTheFooter(list(centre(1)), "/api/message/private/list", route, 12);
+		Object[][] lists = { { SystemMessageListActivity.class, "/api/message/system/list", 5 },
+				{ SystemBulletinListActivity.class, "/api/message/bulletin/list", 4 } };
+		for (Object[] l : lists) {
+			route = failing((String) l[1]);
+			android.app.Activity a = screens.start(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) l[0]));
+			pullsAfterFailuresEndTheFooter(list(a), (String) l[1], route, (Integer) l[2]);
+		}
+	}
+
+	@Test
+	public void aGoneUserAnEmptyAnswerAndASentMessageLeaveTheListsWhole() throws Exception {
+		// A conversation with a user whose account is gone.
+		server.state.list("private_messages").add(JsonParser.parseString(
+				"{id:1650,sender_id:999,receiver_id:1,content:'还在吗',create_time:'2015-05-01 12:00:00',r_status:'1'}"));
+		ListView lv = list(centre(1));
+		screens.waitUntil("the conversations", () -> lv.getCount() == 5);
+		ImageView icon = rebound(lv.getAdapter(), lv, R.id.ivMsgIcon, 2, 4);
+		assertShows(R.drawable.pic_default_bg, icon);
+		assertEquals("", ((TextView) ((View) icon.getParent()).findViewById(R.id.tvName)).getText().toString());
+		PrivateMessageListActivity gone = chat("999");
+		screens.waitUntil("the message", () -> list(gone).getCount() == 2);
+
+		ApiServer.Route route = server.route("/api/message/private/chat", req -> null);
+		assertEquals(0, list(chat("2")).getCount());
+		server.route("/api/message/private/chat", route);
+		PrivateMessageListActivity meimei = chat("2");
+		screens.waitUntil("the chat", () -> list(meimei).getCount() == 5);
+		sendingEmptiesTheList(meimei, R.id.lvMsg, "private_messages", "那就选香薰吧");
+		screens.waitUntil("my message", () -> list(meimei).getCount() == 7);
 	}
 }

@@ -132,9 +132,9 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 	
 	@Override
 	public void whenAsyncTaskFinished(Object obj, String url) {
-		if(url.equals("/api/message/private/list") && obj != null){
+		if(url.equals("/api/message/private/list")){
 			messages = (CommonMessage)obj;
-			if(messages.getCode().equals("0")){
+			if(messages != null && messages.getCode().equals("0")){
 				if(messages.getData() != null && messages.getData().getData() != null && messages.getData().getData().size() > 0){
 					msgList.addAll(messages.getData().getData());
 					if(messages.getData().getUsers() != null){
@@ -149,18 +149,18 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 					}
 				}
 				
-				if(firstLoading){
-					firstLoading = false;
-				}else{
-					prvMain.onFooterRefreshComplete();
-				}
-				
 				List<Data> tempList = messages.getData() != null ? messages.getData().getData() : null;
 				if(tempList == null || tempList.size() < pageSize) {
 					prvMain.footerHintNormal = getResources().getString(R.string.commen_no_more);
 					prvMain.footerHintReady = prvMain.footerHintNormal;
 					prvMain.footerLoadingFlag = false;
 				}
+			}
+			// A failed answer ends its footer refresh too.
+			if(firstLoading){
+				firstLoading = false;
+			}else{
+				prvMain.onFooterRefreshComplete();
 			}
 		}else if(url.equals("/api/message/count") && obj != null){
 			messageCount = (MessageCount)obj;
@@ -306,6 +306,10 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 					counterpartId = data.getSender_id();
 				}
 				User user = userMap.get(counterpartId);
+				// A recycled row keeps neither the earlier name nor the earlier avatar.
+				vh.tvName.setText("");
+				vh.ivMsgIcon.setImageResource(R.drawable.pic_default_bg);
+				vh.ivMsgIcon.setTag(null);
 				if(user != null){
 					userName = NullUtils.null2String(user.getUsername());
 					otherId = NullUtils.null2String(user.getId());
@@ -315,8 +319,9 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 						Target target = new Target() {
 				            @Override
 				            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-				            	Bitmap result = ImageUtils.getCroppedBitmap(bitmap);
-				            	tempIv.setImageBitmap(result);
+				            	if(tempIv.getTag() == this){
+				            		tempIv.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
+				            	}
 				            }
 				            @Override public void onBitmapFailed(Drawable errorDrawable) { }
 				            @Override public void onPrepareLoad(Drawable placeHolderDrawable) { }

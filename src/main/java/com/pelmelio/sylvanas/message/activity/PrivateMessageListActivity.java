@@ -215,10 +215,10 @@ public class PrivateMessageListActivity extends BaseActivity implements
 
 	@Override
 	public void whenAsyncTaskFinished(Object result, String url) {
-		if (url.equals("/api/message/private/chat") && result != null) {
+		if (url.equals("/api/message/private/chat")) {
 			messages = (CommonMessage) result;
 
-			if (messages.getCode().equals("0")) {
+			if (messages != null && messages.getCode().equals("0")) {
 				
 				if(messages.getData() != null && messages.getData().getData() != null && messages.getData().getData().size() > 0) {
 					if (messages.getData().getUsers() != null) {
@@ -243,9 +243,12 @@ public class PrivateMessageListActivity extends BaseActivity implements
 						if(i == 0) {
 							String s = userId.equals(data.getSender_id()) ? data.getReceiver_id() : data.getSender_id();
 							User user = userMap.get(s);
-							String title = NullUtils.null2String(user.getUsername());
-							friendName = title;
-							TopbarHelper.setTitle(rlRoot, title);
+							// Without the partner's user the title stays as it was.
+							if(user != null) {
+								String title = NullUtils.null2String(user.getUsername());
+								friendName = title;
+								TopbarHelper.setTitle(rlRoot, title);
+							}
 						}
 						
 						Date date = DateUtils.str2Date(data.getCreate_time(), "yyyy-MM-dd HH:mm:ss");
@@ -290,26 +293,26 @@ public class PrivateMessageListActivity extends BaseActivity implements
 						msgAdapter.notifyDataSetChanged();
 					}
 				}
-				// The first query is not started by a footer pull, so there is no footer refresh
-				// to complete.
-				if(this.firstLoading) {
-					this.firstLoading = false;
-				}
-				else {
-					this.prvMain.onFooterRefreshComplete();
-				}
 				
 				// 查询条数小于分页查询条数，说明到底了
-				List<Data> tempList = messages.getData().getData();
+				List<Data> tempList = messages.getData() == null ? null : messages.getData().getData();
 				// A page shorter than pageSize is taken as the end of the conversation, and footer
 				// loading is turned off. A full last page leaves footer loading on, so one more
 				// empty query follows.
-				if(tempList.size() < this.pageSize) {
+				if(tempList == null || tempList.size() < this.pageSize) {
 					this.prvMain.footerHintNormal = getResources().getString(R.string.commen_no_more);
 					this.prvMain.footerHintReady = this.prvMain.footerHintNormal;
 					this.prvMain.footerLoadingFlag = false;
 				}
 				
+			}
+			// The first query is not started by a footer pull, so there is no footer refresh
+			// to complete; a failed answer ends one too.
+			if(this.firstLoading) {
+				this.firstLoading = false;
+			}
+			else {
+				this.prvMain.onFooterRefreshComplete();
 			}
 		}
 		// 发送私信
@@ -320,6 +323,9 @@ public class PrivateMessageListActivity extends BaseActivity implements
 				// 修改查询参数
 				this.page = 1;
 				this.msgList.clear();
+				if (this.msgAdapter != null) {
+					this.msgAdapter.notifyDataSetChanged();
+				}
 				this.firstLoading = true;
 				this.prvMain.resetFooter();
 				

@@ -126,10 +126,10 @@ public class SystemBulletinListActivity extends BaseActivity implements
 
 	@Override
 	public void whenAsyncTaskFinished(Object object, String tag) {
-		if (tag.equals("/api/message/bulletin/list") && object != null) {
+		if (tag.equals("/api/message/bulletin/list")) {
 			messages = (CommonMessage) object;
 
-			if (messages.getCode().equals("0")) {
+			if (messages != null && messages.getCode().equals("0")) {
 				if (messages.getData() != null
 						&& messages.getData().getData() != null
 						&& messages.getData().getData().size() > 0) {
@@ -186,12 +186,6 @@ public class SystemBulletinListActivity extends BaseActivity implements
 
 				}
 
-				if (firstLoading) {
-					firstLoading = false;
-				} else {
-					prvMain.onFooterRefreshComplete();
-				}
-
 				List<com.pelmelio.sylvanas.message.form.message.Data> tempList = messages
 						.getData() == null ? null : messages.getData().getData();
 				// A short page (fewer than 10 items) or a missing list means there are no more
@@ -202,6 +196,12 @@ public class SystemBulletinListActivity extends BaseActivity implements
 					prvMain.footerHintReady = prvMain.footerHintNormal;
 					prvMain.footerLoadingFlag = false;
 				}
+			}
+			// A failed first load or pull ends its footer refresh too.
+			if (firstLoading) {
+				firstLoading = false;
+			} else {
+				prvMain.onFooterRefreshComplete();
 			}
 		}
 	}
@@ -353,6 +353,8 @@ public class SystemBulletinListActivity extends BaseActivity implements
 				// so far.
 				String counterpartId = data.getAuthor();
 				User user = userMap.get(counterpartId);
+				// A recycled row does not keep the earlier author's avatar.
+				vh.ivMsgIcon.setImageResource(R.drawable.pic_default_bg);
 				if (user != null && !StringUtils.isEmpty(user.getAvatar())) {
 					final ImageView tempIv = vh.ivMsgIcon;
 					Target target = new Target() {

@@ -127,10 +127,10 @@ public class SystemMessageListActivity extends BaseActivity implements
 
 	@Override
 	public void whenAsyncTaskFinished(Object object, String tag) {
-		if (tag.equals("/api/message/system/list") && object != null) {
+		if (tag.equals("/api/message/system/list")) {
 			messages = (CommonMessage) object;
 
-			if (messages.getCode().equals("0")) {
+			if (messages != null && messages.getCode().equals("0")) {
 				if (messages.getData() != null
 						&& messages.getData().getData() != null
 						&& messages.getData().getData().size() > 0) {
@@ -187,12 +187,6 @@ public class SystemMessageListActivity extends BaseActivity implements
 
 				}
 
-				if (firstLoading) {
-					firstLoading = false;
-				} else {
-					prvMain.onFooterRefreshComplete();
-				}
-
 				List<com.pelmelio.sylvanas.message.form.message.Data> tempList = messages
 						.getData() == null ? null : messages.getData().getData();
 				// A short page (fewer than 10 items) or a missing list means there are no more
@@ -203,6 +197,12 @@ public class SystemMessageListActivity extends BaseActivity implements
 					prvMain.footerHintReady = prvMain.footerHintNormal;
 					prvMain.footerLoadingFlag = false;
 				}
+			}
+			// A failed first load or pull ends its footer refresh too.
+			if (firstLoading) {
+				firstLoading = false;
+			} else {
+				prvMain.onFooterRefreshComplete();
 			}
 		}
 	}
