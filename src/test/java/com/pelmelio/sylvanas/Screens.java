@@ -52,6 +52,14 @@ public class Screens {
 		return null;
 	}
 
+	/** Makes the top activity again, as turning the device does; gives the new one. */
+	public Activity recreate() {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.recreate();
+		settle(300);
+		return top.get();
+	}
+
 	/** Idles the app until the top activity is of this type, or fails after a while. */
 	public <T extends Activity> T waitFor(Class<T> type) {
 		for (int i = 0; i < 300 && !type.isInstance(top()); i++) {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -63,8 +65,12 @@ public class AddressTest extends AppTest {
 		lv.getChildAt(1).performClick();
 		screens.waitFor(OrderConfirmationActivity.class);
 		assertEquals("林大", text(cfm, R.id.tvConsignee));
-		assertEquals("广东省深圳市福田区深南大道200号", text(cfm, R.id.tvAddress));
-		cfm.findViewById(R.id.rlBns).performClick();
+		// Turned on its side, the page keeps the picked address.
+		Activity turned = screens.recreate();
+		screens.settle(500);
+		assertEquals("林大", text(turned, R.id.tvConsignee));
+		assertEquals("广东省深圳市福田区深南大道200号", text(turned, R.id.tvAddress));
+		turned.findViewById(R.id.rlBns).performClick();
 		screens.waitFor(OrderPayActivity.class);
 		JsonObject order = server.state.list("orders").get(server.state.list("orders").size() - 1).getAsJsonObject();
 		assertEquals("林大", order.get("consignee").getAsString());
@@ -157,5 +163,35 @@ public class AddressTest extends AppTest {
 		form.findViewById(R.id.bnSave).performClick();
 		screens.waitUntil("the edit saved", () -> form.isDestroyed());
 		assertEquals("天河路101号", server.state.find("addresses", 501).get("address").getAsString());
+	}
+
+	@Test
+	public void aHeldRowOnlyOpensItsMenuAndAReloadingListShowsNoStaleRows() throws Exception {
+		Activity cfm = confirm(1);
+		ListView lv = list(cfm, 2);
+		View row = lv.getChildAt(0);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		screens.settle(ViewConfiguration.getLongPressTimeout() + 500);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		screens.settle(200);
+		assertTrue(screens.top() instanceof AddressListActivity && popup().isShowing());
+
+		// Until the list comes again after a delete, or back from the edit form, no old row shows.
+		popup().getContentView().findViewById(R.id.bnDelete).performClick();
+		popup().getContentView().findViewById(R.id.bn_yes).performClick();
+		screens.waitUntil("the address deleted", () -> server.state.find("addresses", 501) == null);
+		synchronized (server.state) {
+			screens.settle(300);
+			assertEquals(0, lv.getChildCount());
+		}
+		screens.waitUntil("one address left", () -> lv.getChildCount() == 1);
+		lv.getChildAt(0).findViewById(R.id.ivEdit).performClick();
+		Activity form = screens.waitFor(EditAddressActivity.class);
+		synchronized (server.state) {
+			form.onBackPressed();
+			screens.settle(300);
+			assertEquals(0, lv.getChildCount());
+		}
+		screens.waitUntil("the address again", () -> lv.getChildCount() == 1);
 	}
 }

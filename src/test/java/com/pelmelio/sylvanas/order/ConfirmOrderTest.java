@@ -73,15 +73,22 @@ public class ConfirmOrderTest extends AppTest {
 		assertEquals("实付款：￥138.00", text(pay, R.id.tvActualPayment));
 	}
 
-	@Test
-	public void couponsAreListedActivatedPickedAndDroppedWithTheTotalFollowing() throws Exception {
+	// xiaolin buys two mugs and opens the coupons from the confirmation, once the usable one shows.
+	private Activity couponsForTwoMugs() throws Exception {
 		logIn(1);
 		Activity cfm = screens.start(buy(server.state, 101, 2));
 		screens.waitUntil("the coupons", () -> text(cfm, R.id.tvAvailableNums).equals("1张可用"));
 		cfm.findViewById(R.id.rlCoupon).performClick();
 		Activity coupons = screens.waitFor(CouponListActivity.class);
+		screens.waitUntil("the usable coupon", () -> ((ListView) coupons.findViewById(R.id.lvCoupons)).getChildCount() == 1);
+		return coupons;
+	}
+
+	@Test
+	public void couponsAreListedActivatedPickedAndDroppedWithTheTotalFollowing() throws Exception {
+		Activity coupons = couponsForTwoMugs();
+		Activity cfm = screens.find(OrderConfirmationActivity.class);
 		ListView lv = (ListView) coupons.findViewById(R.id.lvCoupons);
-		screens.waitUntil("the usable coupon", () -> lv.getChildCount() == 1);
 		EditText cdkey = (EditText) coupons.findViewById(R.id.etCouponNum);
 		cdkey.setText("GIFT2015");
 		coupons.findViewById(R.id.tvActivate).performClick();
@@ -130,13 +137,32 @@ public class ConfirmOrderTest extends AppTest {
 		screens.waitFor(OrderConfirmationActivity.class);
 		screens.waitUntil("nothing to pay", () -> text(cfm, R.id.tvActualPayment).equals("￥0.00"));
 		cfm.findViewById(R.id.rlBns).performClick();
-		Activity result = screens.waitFor(OrderPayResultActivity.class);
+		screens.waitFor(OrderPayResultActivity.class);
+		// Turned on its side, the result page still shows the order.
+		Activity result = screens.recreate();
 		assertEquals("0", result.getIntent().getStringExtra("resultCode"));
+		assertTrue(screens.describe().contains("已支付成功"));
 		assertEquals(null, screens.find(OrderPayActivity.class));
 		result.findViewById(R.id.bnOrders).performClick();
 		Activity detail = screens.waitFor(OrderDetailActivity.class);
 		screens.waitUntil("the order", () -> !text(detail, R.id.tvOrderState).isEmpty());
 		assertEquals("待收货", text(detail, R.id.tvOrderState));
 		assertEquals(View.GONE, detail.findViewById(R.id.rlPay).getVisibility());
+	}
+
+	@Test
+	public void aCouponRefusedWhenPickedIsAskedForAgainOnTheNextTap() throws Exception {
+		Activity coupons = couponsForTwoMugs();
+		ListView lv = (ListView) coupons.findViewById(R.id.lvCoupons);
+		// Used in another order meanwhile: the server refuses it at each tap.
+		for (com.google.gson.JsonElement c : server.state.list("coupons")) {
+			c.getAsJsonObject().addProperty("is_used", true);
+		}
+		for (int tap = 0; tap < 2; tap++) {
+			ShadowToast.reset();
+			lv.getChildAt(0).performClick();
+			screens.waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(screens.top() == coupons);
+		}
 	}
 }

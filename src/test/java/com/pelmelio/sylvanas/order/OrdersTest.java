@@ -13,11 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.pelmelio.sylvanas.AppTest;
 import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.Screens;
 import com.pelmelio.sylvanas.order.activity.LogisticsActivity;
+import com.pelmelio.sylvanas.item.activity.ItemDetailActivity;
 import com.pelmelio.sylvanas.order.activity.OrderDetailActivity;
+import com.pelmelio.sylvanas.order.activity.OrderDetailActivity_;
 import com.pelmelio.sylvanas.order.activity.OrderManagerActivity;
 import com.pelmelio.sylvanas.order.activity.OrderManagerActivity_;
 import com.pelmelio.sylvanas.order.fragment.OrderManagerForPayFragment;
@@ -121,5 +124,49 @@ public class OrdersTest extends AppTest {
 		screens.waitFor(OrderManagerActivity.class);
 		rows(screens, orders, 1, 1);
 		rows(screens, orders, 2, 2);
+	}
+
+	// The order's detail page, as a list row or the result page opens it, once the order shows.
+	private Activity detail(String orderNo) throws Exception {
+		Activity detail = screens.start(OrderDetailActivity_.intent(RuntimeEnvironment.getApplication()).orderNo(orderNo).get());
+		screens.waitUntil("the order", () -> !text(detail, R.id.tvOrderState).isEmpty());
+		return detail;
+	}
+
+	// The order moves on at the server (paid, shipped) while the page is away; back, it asks again.
+	private void shippedWhileAway(Activity detail, int orderId) throws Exception {
+		JsonObject order = server.state.find("orders", orderId);
+		order.addProperty("state", 30);
+		order.addProperty("logistic_platform", "shunfeng");
+		order.addProperty("logistic_no", "SF1000000" + orderId);
+		ListView items = (ListView) detail.findViewById(R.id.lvPresent);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		screens.waitFor(ItemDetailActivity.class).onBackPressed();
+		screens.waitFor(OrderDetailActivity.class);
+		screens.waitUntil("the new state", () -> text(detail, R.id.tvExpressOrderNo).contains("SF1000000" + orderId));
+	}
+
+	@Test
+	public void theMenuWaitsForTheOrderAndAStateReachedElsewhereShowsItsControls() throws Exception {
+		logIn(1);
+		synchronized (server.state) {
+			Activity waiting = screens.start(OrderDetailActivity_.intent(RuntimeEnvironment.getApplication()).orderNo("20160505000501").get());
+			waiting.findViewById(R.id.ivRight).performClick();
+			waiting.finish();
+		}
+		Activity toPay = detail("20160505000501");
+		assertEquals(View.GONE, toPay.findViewById(R.id.rlExpress).getVisibility());
+		shippedWhileAway(toPay, 501);
+		assertEquals(View.VISIBLE, toPay.findViewById(R.id.rlExpress).getVisibility());
+		assertEquals(View.VISIBLE, toPay.findViewById(R.id.flConfirmReceive).getVisibility());
+		toPay.finish();
+
+		Activity paid = detail("20160504000502");
+		assertTrue(!paid.findViewById(R.id.tvConfirm).isEnabled());
+		shippedWhileAway(paid, 502);
+		assertTrue(paid.findViewById(R.id.tvConfirm).isEnabled());
+		paid.findViewById(R.id.tvConfirm).performClick();
+		confirm();
+		screens.waitUntil("done", () -> text(paid, R.id.tvOrderState).equals("已完成"));
 	}
 }

@@ -102,6 +102,9 @@ public class AddressListActivity extends BaseActivity implements WhenAsyncTaskFi
         } else {
             // Cleared before reloading so a stale list is not shown alongside the new one.
             addressList.clear();
+            if (addressAdapter != null) {
+                addressAdapter.notifyDataSetChanged();
+            }
             loadAddressList();
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -228,6 +231,9 @@ public class AddressListActivity extends BaseActivity implements WhenAsyncTaskFi
                 Log.i(TAG, "删除地址成功");
                 // Reload from the server instead of removing the entry locally.
                 addressList.clear();
+                if (addressAdapter != null) {
+                    addressAdapter.notifyDataSetChanged();
+                }
                 loadAddressList();
             }
         }

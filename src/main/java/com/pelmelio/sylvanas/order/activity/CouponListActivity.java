@@ -174,6 +174,9 @@ public class CouponListActivity extends BaseActivity implements
 				Log.i(TAG, "代金券激活成功");
 				// 清空优惠券列表
 				couponList.clear();
+				if (couponAdapter != null) {
+					couponAdapter.notifyDataSetChanged();
+				}
 				// 重新加载优惠券列表
 				loadCouponList();
 			} else {
@@ -188,6 +191,8 @@ public class CouponListActivity extends BaseActivity implements
 				goBack(couponValidate.getData());
 			} else {
 				Log.i(TAG, "代金券校验[未通过]");
+				// The refused coupon is not the selection: the one the order came with is.
+				coupon = (Coupon) getIntent().getSerializableExtra("coupon");
 				if (NullUtils.null2String(couponValidate.getMessage()) != null) {
 					ToastUtil.makeToast(this, couponValidate.getMessage());
 				}
@@ -335,8 +340,8 @@ public class CouponListActivity extends BaseActivity implements
 			// no price set.
 			if (!(CouponListActivity.this.coupon != null && coupon.getId() == CouponListActivity.this.coupon
 					.getId())) {
-				// The selection is stored before validation. If validation fails, coupon still
-				// holds this tapped coupon.
+				// The selection is stored before validation. If validation fails, coupon goes back
+				// to the order's own.
 				CouponListActivity.this.coupon = coupon;
 				// 构建请求参数
 				Map<String, Object> requestMap = new HashMap<String, Object>();

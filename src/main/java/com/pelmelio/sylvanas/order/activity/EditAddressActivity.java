@@ -303,7 +303,7 @@ public class EditAddressActivity extends BaseActivity implements
 					getResources().getString(R.string.address_empty));
 			tvAddress.requestFocus();
 			return;
-		} else if (NullUtils.null2String(tvArea.getText()).equals("")) {
+		} else if (NullUtils.null2String(tvArea.getText()).trim().equals("")) {
 			ToastUtil.makeToast(this,
 					getResources().getString(R.string.ares_empty));
 			return;

@@ -131,7 +131,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 		ActivityStack.getInstance().addActivity(OrderConfirmationActivity.this);
 		// Intent extras take precedence over saved state here. On recreation,
 		// onRestoreInstanceState runs after onCreate and overwrites the fields again, but initComp
-		// and the default-address query have already used the earlier values.
+		// has already used the earlier values.
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			initData(getIntent().getExtras());
 		} else {
@@ -140,7 +140,13 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 
 		initComp();
 
-		queryDefatultAddress();
+		// A page made again keeps the address chosen before; only a new one asks for the default.
+		if (savedInstanceState == null) {
+			queryDefatultAddress();
+		} else {
+			restoreData(savedInstanceState);
+			loadAddressInfo(address);
+		}
 	}
 
 	@Override

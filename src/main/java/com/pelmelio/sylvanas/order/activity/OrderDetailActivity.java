@@ -122,6 +122,10 @@ public class OrderDetailActivity extends BaseActivity implements
 						// telling them apart by view id. Opening the menu reads orderDetailData,
 						// so the order info must have loaded first.
 						if(v.getId() == R.id.ivRight) {
+							// Before the order info has come there is no menu to show.
+							if(orderDetailData == null) {
+								return;
+							}
 							if(popupWindow == null) {
 								View view = LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.order_detail_popup, null);
 								TextView tvCancelOrder = (TextView) view.findViewById(R.id.tvCancelOrder);
@@ -300,6 +304,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 */
 	private void showWaitingForReceiveViews(Data detail) {
 		rlPay.setVisibility(View.GONE);
+		// Hidden while the order was shown as awaiting payment.
+		rlExpress.setVisibility(View.VISIBLE);
+		flConfirmReceive.setVisibility(View.VISIBLE);
 		llRealPay2.setVisibility(View.VISIBLE);
 		int gray_l2 = getResources().getColor(R.color.gray_l2);
 		tvRealPay2.setTextColor(gray_l2);
@@ -325,6 +332,10 @@ public class OrderDetailActivity extends BaseActivity implements
 			ivExpressArrow.setVisibility(View.VISIBLE);
 		}
 		if(detail.getState() == 30) {
+			// Undoes the dimmed, disabled look of a page first shown in state 20.
+			tvConfirm.getBackground().mutate().setAlpha(255);
+			tvConfirm.setTextColor(getResources().getColor(R.color.red_l2));
+			tvConfirm.setEnabled(true);
 			tvConfirm.setOnClickListener(this);
 		} else {
 			Drawable drawable = tvConfirm.getBackground();

@@ -62,6 +62,10 @@ public class OrderPayResultActivity extends BaseActivity {
 		} else {
 			restoreData(savedInstanceState);
 		}
+		// Made again after the cached order was read and cleared: the saved state holds it.
+		if (order == null) {
+			restoreData(savedInstanceState);
+		}
 		initComp();
 	}
 

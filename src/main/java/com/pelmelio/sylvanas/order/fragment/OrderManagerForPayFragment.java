@@ -118,9 +118,9 @@ public class OrderManagerForPayFragment extends Fragment implements WhenAsyncTas
 
 			if (orderListItem.getCode() == 0) {
 
-				// For example, num = 25 gives 25 / 10 + 1 = 3 pages. After page 3 loads,
+				// For example, num = 25 gives (25 + 9) / 10 = 3 pages. After page 3 loads,
 				// currentPage is 4 and the footer hides.
-				maxPage = orderListItem.getData().getNum() / 10 + 1;
+				maxPage = (orderListItem.getData().getNum() + 9) / 10;
 
 				// a fresh first page replaces the orders loaded before
 				if (currentPage == 1) {

@@ -121,7 +121,7 @@ public class OrderManagerForReceiveFragment extends Fragment implements WhenAsyn
 				currentpage += 1;
 				// For example, num = 25 gives 3 pages; once page 3 is loaded, currentpage is 4 and
 				// the footer hides.
-				maxPage = orderListItem.getData().getNum() / 10 + 1;
+				maxPage = (orderListItem.getData().getNum() + 9) / 10;
 				if(currentpage > maxPage){
 					prOrders.hideFooter();
 				}
