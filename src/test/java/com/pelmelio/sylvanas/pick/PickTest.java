@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.pelmelio.sylvanas.AppTest;
 import com.pelmelio.sylvanas.R;
 import com.pelmelio.sylvanas.common.utils.SharedPreferencesUtils;
@@ -278,5 +279,51 @@ public class PickTest extends AppTest {
 		IndexActivity index = screens.waitFor(IndexActivity.class);
 		assertTrue(index.getFragmentManager().findFragmentByTag("PICK").isVisible());
 		assertEquals(null, FacebookResultCache.getWeakRefResultList());
+	}
+
+	@Test
+	public void aGenderWithFewerTagsThanLabelsShowsThoseItHas() throws Exception {
+		// Only the first five female tags are left.
+		JsonArray tags = server.state.list("pick_tags");
+		int kept = 0;
+		for (int i = 0; i < tags.size(); i++) {
+			if (String.valueOf(tags.get(i).getAsJsonObject().get("gender")).equals("\"0\"") && ++kept > 5) {
+				tags.remove(i--);
+			}
+		}
+		SharedPreferencesUtils.setUserInfoPreferences(app, "genderSplash", "0");
+		screens.start(new Intent(app, IndexActivity_.class).putExtra("pageFlag", "PICK"));
+		screens.waitUntil("five tags", () -> screens.describe().contains("同事"));
+		assertFalse(screens.describe().contains("闺蜜"));
+	}
+
+	@Test
+	public void immersionUncachedKeepsThePriceBandALikeAnsweredAfterLeavingIsDroppedAndAPageMadeAgainShows() throws Exception {
+		// Opened from the list with a price band, its cached results gone.
+		FacebookResultCache.clear();
+		Intent intent = new Intent(app, PickResultImmersionActivity.class).putExtra("tagIds", "230,231,232");
+		screens.start(intent.putExtra("minPrice", "100").putExtra("maxPrice", "200"));
+		PickResultImmersionActivity imm = screens.waitFor(PickResultImmersionActivity.class);
+		assertEquals(4, imm.fragmentList.size());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(price(imm, i) >= 100 && price(imm, i) < 200);
+		}
+
+		logIn(1);
+		// The server answers the like once the results are left.
+		synchronized (server.state) {
+			imm.fragmentList.get(0).getView().findViewById(R.id.ivHeart).performClick();
+			imm.onBackPressed();
+			imm.onBackPressed();
+			screens.settle(200);
+		}
+		screens.waitFor(IndexActivity.class);
+		screens.waitUntil("the like", () -> server.state.find("users", 1).has("liked_items"));
+		screens.settle(300);
+
+		results("230,231,232").findViewById(R.id.ivRight).performClick();
+		screens.waitFor(PickResultImmersionActivity.class);
+		screens.recreate();
+		assertTrue(screens.describe(), screens.describe().contains("降噪耳机\n  1999.00"));
 	}
 }

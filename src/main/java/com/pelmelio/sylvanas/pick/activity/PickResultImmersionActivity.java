@@ -209,12 +209,12 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 		
 		initViewPager();
 		
-		// A null list means nothing was cached, so the first page is fetched without price bounds.
-		// Otherwise the pager is built from the cached list.
+		// A null list means nothing was cached, so the first page is fetched, within the price
+		// bounds given. Otherwise the pager is built from the cached list.
 		if(resultList == null) {
 			// 获取结果列表
 			resultList = new ArrayList();
-			queryResult(null,null);
+			queryResult(minPrice,maxPrice);
 		} else {	
 			// 装载结果
 			loadPickResult();

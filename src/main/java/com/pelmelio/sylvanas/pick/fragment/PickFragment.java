@@ -203,20 +203,20 @@ public class PickFragment extends Fragment implements WhenAsyncTaskFinishedNextS
             if (facebookTag.getCode().equals("0")) {
                 if (facebookTag.getData() != null  && facebookTag.getData().getTags() != null && facebookTag.getData().getTags().size() > 0) {
 
-                    // Expects at least as many tags as labels, currently twelve. Tags past the
-                    // twelfth are not shown.
-                    for (int i = 0; i < tvList.size(); i++) {
+                    // One tag a label, currently twelve. Tags past the twelfth are not shown, and
+                    // labels past the last tag stay hidden.
+                    for (int i = 0; i < tvList.size() && i < facebookTag.getData().getTags().size(); i++) {
                         Tag tag = facebookTag.getData().getTags().get(i);
                         final TextView tv = tvList.get(i), tvO = tvOList.get(i);
 
                         tv.setText(tag.getName_cn());
                         String colorStr = NullUtils.null2String(tag.getColor());
                         // A missing or empty color falls back to a random entry of
-                        // Constants.colors. The index runs from 0 to length-2; with 5 colors, it
-                        // is 0–3.
+                        // Constants.colors. The index runs from 0 to length-1; with 5 colors, it
+                        // is 0–4.
                         if (colorStr.equals("")) {
                             int length = Constants.colors.length;
-                            int index = (int) (Math.random() * (length - 1));
+                            int index = (int) (Math.random() * length);
                             colorStr = Constants.colors[index];
                         }
                         // Color.parseColor throws IllegalArgumentException for strings it cannot

@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * item must be assigned before onActivityCreated, because initComp reads it there without a null
- * check.
+ * check. A fragment made again from saved state takes it back from there.
  */
 public class PickResultImmersionFragment extends Fragment implements WhenAsyncTaskFinished {
     private static final String TAG = PickResultImmersionFragment.class.getSimpleName();
@@ -51,8 +51,17 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (item == null && savedInstanceState != null) {
+            item = savedInstanceState.getParcelable("item");
+        }
 
         initComp(item);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("item", item);
     }
 
     @Nullable
@@ -81,10 +90,11 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
                     boolean hasRelation = Boolean.valueOf(NullUtils.null2String(((Map)resMap.get("data")).get("has_relation")));
                     item.setHas_relation(hasRelation);
 
+                    // The view's own resources: the page may have been left before the answer came.
                     if (hasRelation)
-                        ivHeart.setImageDrawable(getResources().getDrawable(R.drawable.icon_heart_act_2));
+                        ivHeart.setImageDrawable(ivHeart.getResources().getDrawable(R.drawable.icon_heart_act_2));
                     else if (!hasRelation) {
-                        ivHeart.setImageDrawable(getResources().getDrawable(R.drawable.icon_heart_dft_2));
+                        ivHeart.setImageDrawable(ivHeart.getResources().getDrawable(R.drawable.icon_heart_dft_2));
                     }
                 }
             }
