@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,10 +35,7 @@ public class CommentTest extends AppTest {
 		// A pull up at the end of the list loads page 2.
 		list.setSelection(9);
 		screens.settle(200);
-		View pull = page.findViewById(R.id.prvMain);
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 350 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		}
+		pullFooter(page.findViewById(R.id.prvMain));
 		screens.waitUntil("page 2", () -> list.getAdapter().getCount() == 17);
 
 		int stored = server.state.list("comments").size();

@@ -20,13 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 public class IdeaTest extends AppTest {
 
+	// xiaolin opens topic 401 as a topic row of the pick results opens it.
+	private Activity topic401() {
+		logIn(1);
+		return screens.start(new Intent(RuntimeEnvironment.getApplication(), IdeaDetailActivity_.class).putExtra("objectId", "401"));
+	}
+
 	@Test
 	public void topicShowsItsItemsCommentsCreatorAndActionBar() throws Exception {
-		logIn(1);
-		// As a topic row of the pick results opens it.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeaDetailActivity_.class);
-		intent.putExtra("objectId", "401");
-		Activity idea = screens.start(intent);
+		Activity idea = topic401();
 		screens.waitUntil("the topic and its comments", () -> screens.describe().contains("同感，已经买了"));
 		String screen = screens.describe();
 		assertTrue(screen, screen.contains("送给咖啡控的礼物") && screen.contains("会喜欢这些")
@@ -61,9 +63,7 @@ public class IdeaTest extends AppTest {
 
 	@Test
 	public void leavingBeforeALikeIsAnsweredClosesThePageQuietly() throws Exception {
-		logIn(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeaDetailActivity_.class);
-		Activity idea = screens.start(intent.putExtra("objectId", "401"));
+		Activity idea = topic401();
 		screens.waitUntil("the topic", () -> screens.describe().contains("送给咖啡控的礼物"));
 		// The server answers once the page is left.
 		synchronized (server.state) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,11 +59,7 @@ public class MessageTest extends AppTest {
 	private void pullUp(android.app.Activity a) {
 		list(a).setSelection(list(a).getCount() - 1);
 		screens.settle(200);
-		PullToRefreshView prv = (PullToRefreshView) a.findViewById(R.id.prvMain);
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		prv.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 100, 0));
+		pullFooter(a.findViewById(R.id.prvMain));
 	}
 
 	// Row kinds in order, as the list's adapter tells them.

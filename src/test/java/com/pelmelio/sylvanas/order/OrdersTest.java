@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,12 +77,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.GONE, done.getChildAt(0).findViewById(R.id.tvGoAndPay).getVisibility());
 		done.setSelection(9);
 		screens.settle(200);
-		View pull = (View) done.getParent();
-		float[] ys = { 500, 450, 300, 300 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 10, ys[i], 0));
-		}
+		pullFooter((View) done.getParent());
 		screens.waitUntil("the last page", () -> done.getAdapter().getCount() == 11);
 	}
 

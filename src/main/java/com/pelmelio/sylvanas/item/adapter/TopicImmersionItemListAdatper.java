@@ -511,7 +511,7 @@ public class TopicImmersionItemListAdatper extends BaseAdapter {
             tvContent.setText(Html.fromHtml(NullUtils.null2String(itemMap.get("text"))));
             // In this template the footer is written only when a value is present.
             setPageFooter(tvPageFooter, position);
-        ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
+            ivPic.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_default_bg));
             
             //加载图片
             if(itemMap.get("img") != null){

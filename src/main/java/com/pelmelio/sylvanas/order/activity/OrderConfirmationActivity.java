@@ -140,12 +140,10 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 
 		initComp();
 
-		// A page made again keeps the address chosen before; only a new one asks for the default.
+		// A page made again shows the address saved with it (onRestoreInstanceState); only a new
+		// one asks for the default.
 		if (savedInstanceState == null) {
 			queryDefatultAddress();
-		} else {
-			restoreData(savedInstanceState);
-			loadAddressInfo(address);
 		}
 	}
 
@@ -159,6 +157,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		restoreData(savedInstanceState);
+		loadAddressInfo(address);
 	}
 
 	@Override
