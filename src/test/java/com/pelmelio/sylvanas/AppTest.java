@@ -79,8 +79,7 @@ public abstract class AppTest {
 		screens.settle(200);
 		failing(path);
 		pullFooter(pull);
-		screens.settle(300);
-		assertFalse(footerShown(pull));
+		screens.waitUntil("the footer ended", () -> !footerShown(pull));
 	}
 
 	/** Sends the text; while the list's reload waits for the server, the emptied list shows no rows to tap. */

@@ -63,6 +63,8 @@ public class CommonAsyncHttpPostTask extends AsyncTask<Void, Void, Map> {
 				Log.d(TAG, "转换后数据:" + resMap);
 			}
 		} catch (IOException ioexception) {
+			resMap.put("code", "nativeError");
+			resMap.put("message", context.getString(R.string.net_not_available));
 			Log.e(TAG, "网络连接异常...");
 			ioexception.printStackTrace();
 		}

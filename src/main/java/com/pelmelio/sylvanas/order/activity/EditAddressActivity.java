@@ -85,7 +85,7 @@ public class EditAddressActivity extends BaseActivity implements
 		// Activity 加入ActivityStack中
 		ActivityStack.getInstance().addActivity(this);
 		// 初始化数据
-		if (getIntent() != null && getIntent().getExtras() != null) {
+		if (savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null) {
 			initData(getIntent().getExtras());
 		} else {
 			restoreData(savedInstanceState);

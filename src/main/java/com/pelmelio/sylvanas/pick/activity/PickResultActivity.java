@@ -918,14 +918,12 @@ public class PickResultActivity extends BaseActivity implements
         int currentShowing;
 
         private FilterItemOnclickListener(int currentShowing) {
-            // Constructing each listener writes its index into filterType. After both tab
-            // listeners exist, filterType is 1.
-            PickResultActivity.this.filterType = currentShowing;
             this.currentShowing = currentShowing;
         }
 
         @Override
         public void onClick(View v) {
+            PickResultActivity.this.filterType = currentShowing;
             switchFilterDrawable(currentShowing);
         }
     }

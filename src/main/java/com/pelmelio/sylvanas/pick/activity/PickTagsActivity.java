@@ -764,7 +764,8 @@ public class PickTagsActivity extends BaseActivity implements
 			fadeOutHandler.init(isMultiple, tagIds);
 			// The check is posted to the handler's queue rather than run inside the animator
 			// callback. All listeners pass the same values, so it does not matter which init call
-			// wins on the shared handler.
+			// wins on the shared handler. Views that end together post one check, not one each.
+			fadeOutHandler.removeMessages(0);
 			fadeOutHandler.sendEmptyMessageDelayed(0, 0);
 
 		}
