@@ -84,6 +84,15 @@ public class ConfirmOrderTest extends AppTest {
 		return coupons;
 	}
 
+	// Opens the coupons from the confirmation and, once its rows show, taps one to go back.
+	private void pickCoupon(Activity cfm, int rows, int row) throws Exception {
+		cfm.findViewById(R.id.rlCoupon).performClick();
+		ListView lv = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
+		screens.waitUntil("the coupons", () -> lv.getChildCount() == rows);
+		lv.getChildAt(row).performClick();
+		screens.waitFor(OrderConfirmationActivity.class);
+	}
+
 	@Test
 	public void couponsAreListedActivatedPickedAndDroppedWithTheTotalFollowing() throws Exception {
 		Activity coupons = couponsForTwoMugs();
@@ -104,19 +113,11 @@ public class ConfirmOrderTest extends AppTest {
 		assertEquals("￥118.00", text(cfm, R.id.tvActualPayment));
 
 		// Tapping the chosen coupon again drops it.
-		cfm.findViewById(R.id.rlCoupon).performClick();
-		ListView again = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
-		screens.waitUntil("the coupons", () -> again.getChildCount() == 2);
-		again.getChildAt(0).performClick();
-		screens.waitFor(OrderConfirmationActivity.class);
+		pickCoupon(cfm, 2, 0);
 		assertEquals("未使用优惠券", text(cfm, R.id.tvCouponTitle));
 		assertEquals("￥138.00", text(cfm, R.id.tvActualPayment));
 
-		cfm.findViewById(R.id.rlCoupon).performClick();
-		ListView third = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
-		screens.waitUntil("the coupons", () -> third.getChildCount() == 2);
-		third.getChildAt(1).performClick();
-		screens.waitFor(OrderConfirmationActivity.class);
+		pickCoupon(cfm, 2, 1);
 		cfm.findViewById(R.id.rlBns).performClick();
 		Activity pay = screens.waitFor(OrderPayActivity.class);
 		assertEquals("实付款：￥128.00", text(pay, R.id.tvActualPayment));
@@ -130,11 +131,7 @@ public class ConfirmOrderTest extends AppTest {
 		logIn(1);
 		Activity cfm = screens.start(buy(server.state, 101, 2));
 		screens.waitUntil("the coupons", () -> text(cfm, R.id.tvAvailableNums).equals("2张可用"));
-		cfm.findViewById(R.id.rlCoupon).performClick();
-		ListView lv = (ListView) screens.waitFor(CouponListActivity.class).findViewById(R.id.lvCoupons);
-		screens.waitUntil("the coupons", () -> lv.getChildCount() == 2);
-		lv.getChildAt(1).performClick();
-		screens.waitFor(OrderConfirmationActivity.class);
+		pickCoupon(cfm, 2, 1);
 		screens.waitUntil("nothing to pay", () -> text(cfm, R.id.tvActualPayment).equals("￥0.00"));
 		cfm.findViewById(R.id.rlBns).performClick();
 		screens.waitFor(OrderPayResultActivity.class);
