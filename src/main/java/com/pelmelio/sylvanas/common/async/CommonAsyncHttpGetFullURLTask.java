@@ -47,8 +47,8 @@ public class CommonAsyncHttpGetFullURLTask extends AsyncTask<Void, Void, Map> {
 
 			List<BasicNameValuePair> nvPairList =
 			AsyncUtils.mapToNameValuePairList(requestMap);
-			String responseStr = OkHttpUtil.sendGetRequest(""
-					+ OkHttpUtil.attachHttpGetParams(urlPath, nvPairList));
+			String responseStr = OkHttpUtil.sendGetRequest(
+					OkHttpUtil.attachHttpGetParams(urlPath, nvPairList));
 			if (!StringUtils.isBlank(responseStr)) {
 				resMap = GJsonUtils.jsonToMap(responseStr);
 				Log.d(TAG, "转换后数据:" + resMap);

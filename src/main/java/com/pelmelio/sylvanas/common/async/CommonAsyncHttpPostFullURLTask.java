@@ -45,7 +45,7 @@ public class CommonAsyncHttpPostFullURLTask extends AsyncTask<Void, Void, Map> {
 
 			String token = SharedPreferencesUtils.getUserInfoPreferences(
 					context, "token");
-			String responseStr = OkHttpUtil.sendPostRequest("" + urlPath,
+			String responseStr = OkHttpUtil.sendPostRequest(urlPath,
 					requestMap, token);
 			if (!StringUtils.isBlank(responseStr)) {
 				resMap = GJsonUtils.jsonToMap(responseStr);

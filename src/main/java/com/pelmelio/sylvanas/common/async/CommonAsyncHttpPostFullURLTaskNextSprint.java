@@ -44,9 +44,7 @@ public class CommonAsyncHttpPostFullURLTaskNextSprint extends
 			requestMap = requestMap == null ? new HashMap() : requestMap;
 
 
-			AsyncUtils.mapToNameValuePairList(requestMap);
-			String url = "" + urlPath;
-			String responseStr = OkHttpUtil.sendPostRequest(url, requestMap,
+			String responseStr = OkHttpUtil.sendPostRequest(urlPath, requestMap,
 					token);
 			if (!StringUtils.isBlank(responseStr)) {
 				obj = JSONUtils.readJson2Entity(responseStr,clazz);

@@ -54,7 +54,6 @@ public class CommonAsyncHttpPostTask extends AsyncTask<Void, Void, Map> {
 			requestMap = requestMap == null ? new HashMap() : requestMap;
 
 
-			AsyncUtils.mapToNameValuePairList(requestMap);
 			String url = "http://api.example" + urlPath;
 			String responseStr = OkHttpUtil.sendPostRequest(url, requestMap,
 					token);

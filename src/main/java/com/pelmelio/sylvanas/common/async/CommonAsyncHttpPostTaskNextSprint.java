@@ -49,7 +49,6 @@ public class CommonAsyncHttpPostTaskNextSprint extends
 			requestMap = requestMap == null ? new HashMap() : requestMap;
 
 
-			AsyncUtils.mapToNameValuePairList(requestMap);
 			String url = "http://api.example" + urlPath;
 			String responseStr = OkHttpUtil.sendPostRequest(url, requestMap,
 					token);

@@ -62,8 +62,7 @@ public class LoadHtmlAsyncTask extends AsyncTask<Void, Void, Void> {
 				String url = ImageUtils.getImgUrl(source, screenWidth,
 						screenHeight, null);
 
-				URL aryURI = new URL(url);
-				URLConnection conn = aryURI.openConnection();
+				URLConnection conn = new URL(url).openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				d = Drawable.createFromStream(is, "111");

@@ -91,7 +91,6 @@ public class StartActivity extends BaseActivity implements WhenAsyncTaskFinished
 	private void setIndexPicture() {
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// Any exception here, including absent meta-data, is only logged. Channels other than
 			// the three below keep the layout's default image.
 			String msg = NullUtils.null2String(appInfo.metaData.getSerializable("UMENG_CHANNEL"));
@@ -205,7 +204,7 @@ public class StartActivity extends BaseActivity implements WhenAsyncTaskFinished
 					Intent intent = new Intent(StartActivity.this, SplashActivity.class);
 					Bundle b = new Bundle();
 					b.putString("intentCode", "justStart");
-					b.putBoolean("y", isFirstTime);
+					b.putBoolean("isFirstTime", isFirstTime);
 					intent.putExtras(b);
 					startActivity(intent);
 					// Finishing keeps this screen off the back stack.
