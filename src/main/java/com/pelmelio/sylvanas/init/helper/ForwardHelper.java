@@ -76,7 +76,7 @@ public class ForwardHelper {
 						target = new Target() {
 							
 							@Override
-							public void onPrepareLoad(Drawable arg0) {						}
+							public void onPrepareLoad(Drawable placeHolderDrawable) {						}
 							
 							@SuppressWarnings("deprecation")
 							@Override
@@ -101,7 +101,7 @@ public class ForwardHelper {
 							
 							@SuppressWarnings("deprecation")
 							@Override
-							public void onBitmapFailed(Drawable arg0) {
+							public void onBitmapFailed(Drawable errorDrawable) {
 								int[] startingLocation = new int[2];
 								int width = 0;
 								int height = 0;
