@@ -22,9 +22,8 @@ public class AccountMenuBarItemLoader implements BaseMenuBarItemLoader {
         View view = inflater.inflate(R.layout.init_index_menubar_item, null);
         TextView tvItemTitle = (TextView) view.findViewById(R.id.tvItemTitle);
         ImageView ivItemIcon = (ImageView) view.findViewById(R.id.ivItemIcon);
-        // Width 0 with weight 1 makes the item take its weighted share of the bar's width; -1 is
-        // MATCH_PARENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+        // Width 0 with weight 1 makes the item take its weighted share of the bar's width.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
         view.setLayoutParams(layoutParams);
         // The tag and the listener key are the same "MINE" value; change them together.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -59,8 +60,8 @@ public class FriendAccountActivity extends BaseActivity implements WhenAsyncTask
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friend_account_activity);
         // Without extras, userId, userName and url stay null, and the steps below still run with
@@ -79,7 +80,7 @@ public class FriendAccountActivity extends BaseActivity implements WhenAsyncTask
     public void initComp() {
         // Every @InjectId field is null until this runs, so it must stay first.
         ParseAnnotationUtils.autoInjectFieldsId(this);
-        TopbarHelper.init(this, this.rlRoot, this.userName, 0, null, getResources().getDrawable(R.drawable.icon_send_msg_1), 0, new PrivateMsgOnClickListener(this.userName, this.userId));
+        TopbarHelper.init(this, this.rlRoot, this.userName, View.VISIBLE, null, getResources().getDrawable(R.drawable.icon_send_msg_1), View.VISIBLE, new PrivateMsgOnClickListener(this.userName, this.userId));
         this.tvUserName.setText(this.userName);
         Target target = new Target() {
             @Override
@@ -175,7 +176,7 @@ public class FriendAccountActivity extends BaseActivity implements WhenAsyncTask
     private void queryUserInfo() {
         Map requestMap = new HashMap<>();
         requestMap.put("user_id", this.userId);
-        new CommonAsyncHttpGetTask(requestMap, this, "/api/people/userinfo", this).execute(new Void[0]);
+        new CommonAsyncHttpGetTask(requestMap, this, "/api/people/userinfo", this).execute();
     }
 
     /**

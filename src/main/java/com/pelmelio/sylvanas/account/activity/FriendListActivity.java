@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.pelmelio.sylvanas.R;
@@ -38,7 +39,7 @@ public class FriendListActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friend_list_activity);
         ActivityStack.getInstance().addActivity(this);
@@ -58,7 +59,7 @@ public class FriendListActivity extends BaseFragmentActivity {
             this.userId = NullUtils.null2String(getIntent().getExtras().getString("userId"));
         }
         ParseAnnotationUtils.autoInjectFieldsId(this);
-        TopbarHelper.init(this, this.rlRoot, getString(R.string.friend_title), 0, null, null, 4, null);
+        TopbarHelper.init(this, this.rlRoot, getString(R.string.friend_title), View.VISIBLE, null, null, View.INVISIBLE, null);
         initViewPager();
         String curUserId = SharedPreferencesUtils.getUserInfoPreferences(this, "id");
         // Own list and another user's list use different tab labels
@@ -93,28 +94,25 @@ public class FriendListActivity extends BaseFragmentActivity {
         // listeners (0 and 1) rely on this order.
         this.fragmentList.add(this.friendFollowFragment);
         this.fragmentList.add(this.friendFanFragment);
-        this.vpFriend.setAdapter(new TopicViewPagerAdapter(getSupportFragmentManager()));
+        this.vpFriend.setAdapter(new FriendViewPagerAdapter(getSupportFragmentManager()));
         this.vpFriend.setCurrentItem(0);
         // The single-listener setter replaces any listener set before.
-        this.vpFriend.setOnPageChangeListener(new TopicPagerOnPageChangeListener());
+        this.vpFriend.setOnPageChangeListener(new FriendPagerOnPageChangeListener());
     }
 
-    public class TopicPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
-        public TopicPagerOnPageChangeListener() {
+    public class FriendPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-        }
-
-        @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the tab header animation in step when the user swipes between pages.
-            FriendListActivity.this.tabHeaderHelper.loadAnimation(arg0);
+            FriendListActivity.this.tabHeaderHelper.loadAnimation(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -122,8 +120,8 @@ public class FriendListActivity extends BaseFragmentActivity {
      * Returns the prebuilt fragments from fragmentList; the page count is that list's size, here
      * 2.
      */
-    public class TopicViewPagerAdapter extends FragmentPagerAdapter {
-        public TopicViewPagerAdapter(FragmentManager fm) {
+    public class FriendViewPagerAdapter extends FragmentPagerAdapter {
+        public FriendViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -2,6 +2,7 @@ package com.pelmelio.sylvanas.account.activity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class LevelAndIncomeActivity extends BaseActivity implements WhenAsyncTas
     public void initComp() {
         ParseAnnotationUtils.autoInjectFieldsId(this);
 
-        TopbarHelper.init(this, rlRoot, getString(R.string.mine_lvandpft_title), 0, null, null, 4, null);
+        TopbarHelper.init(this, rlRoot, getString(R.string.mine_lvandpft_title), View.VISIBLE, null, null, View.INVISIBLE, null);
     }
 
     @Override

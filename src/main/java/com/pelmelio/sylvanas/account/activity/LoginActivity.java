@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements WhenAsyncTaskFinished
     public void initComp() {
         ParseAnnotationUtils.autoInjectFieldsId(this);
 
-        TopbarHelper.init(this, rlRoot, getString(R.string.mine_login_title), 0, null, null, 4, null);
+        TopbarHelper.init(this, rlRoot, getString(R.string.mine_login_title), View.VISIBLE, null, null, View.INVISIBLE, null);
 
         bnLogin.setOnClickListener(new BnSubmitClickListener());
     }

@@ -130,7 +130,7 @@ public class SignUpCfmActivity extends BaseActivity implements
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 		
 		TopbarHelper.init(SignUpCfmActivity.this, rlRoot, getString(R.string.mine_signup_title),
-				0, null, null, 4, null);
+				View.VISIBLE, null, null, View.INVISIBLE, null);
 		bnSubmit.setOnClickListener(new BnSubmitClickListener());
 	}
 

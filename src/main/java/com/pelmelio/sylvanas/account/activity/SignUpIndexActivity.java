@@ -111,9 +111,7 @@ public class SignUpIndexActivity extends BaseActivity implements
 		
 		if (url.equals("/api/account/register/send_sms")) {
 			if (errno.equals("0")== true) { // 短信发送成功
-				Date date = new Date();
-				long i = date.getTime(); 
-				lastTimeRequest = i;
+				lastTimeRequest = new Date().getTime();
 				
 				//每秒刷新一次倒计时
 				timer = new Timer();
@@ -151,7 +149,7 @@ public class SignUpIndexActivity extends BaseActivity implements
 	public void initComp() {
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 		TopbarHelper.init(SignUpIndexActivity.this, rlRoot, getString(R.string.mine_signup_title),
-				0, null, null, 4, null);
+				View.VISIBLE, null, null, View.INVISIBLE, null);
 		
 		tvSendMsg.setOnClickListener(new SendSmsClickListener());
 		
@@ -247,9 +245,7 @@ public class SignUpIndexActivity extends BaseActivity implements
 	private class SendSmsClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Date date = new Date();
-			long i = date.getTime(); 
-			if(i - lastTimeRequest >= TIME_INTERVAL){
+			if(new Date().getTime() - lastTimeRequest >= TIME_INTERVAL){
 				sendSms();
 			}
 		}

@@ -195,7 +195,6 @@ public class NotLoggedinFragment extends Fragment implements
 				province = StringUtils.nullStrToEmpty(resMap.get("province"));
 				city = StringUtils.nullStrToEmpty(resMap.get("city"));
 				headimgurl = StringUtils.nullStrToEmpty(resMap.get("headimgurl"));
-				province = StringUtils.nullStrToEmpty(resMap.get("province"));
 				unionid = StringUtils.nullStrToEmpty(resMap.get("unionid"));
 				// 获取当前用户信息后,执行oauth_login
 				authLogin();//登录
