@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity implements
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		TopbarHelper.init(CommentActivity.this, rlRoot, getResources()
-				.getString(R.string.comment_title), 0, null, null, 4, null);
+				.getString(R.string.comment_title), View.VISIBLE, null, null, View.INVISIBLE, null);
 
 		lvComment.setEmptyView(tvEmpty);
 
@@ -309,7 +309,7 @@ public class CommentActivity extends BaseActivity implements
 			requestMap.put("object_id", object_id);
 			// The reply target is sent only when non-zero, which holds until a comment is tapped.
 			// It then stays set for later sends.
-			if (NullUtils.null2Zero(Integer.valueOf(refer_comment_id)) != 0)
+			if (refer_comment_id != 0)
 				requestMap.put("refer_comment_id", refer_comment_id);
 			requestMap.put("content", inputStr);
 			new CommonAsyncHttpPostTaskNextSprint(requestMap, this,
@@ -336,11 +336,10 @@ public class CommentActivity extends BaseActivity implements
 				refer_comment_id = comment.getId();
 				if (comment.getUser_info() != null) {
 					UserInfo userInfo = comment.getUser_info();
-					userInfo.getAvatar();
-					String type = userInfo.getUsername();
+					String username = userInfo.getUsername();
 					String prompt = String.format(
 							getResources().getString(
-									R.string.comment_input_hint_2), type);
+									R.string.comment_input_hint_2), username);
 					etInput.setHint(prompt);
 				}
 			}

@@ -106,14 +106,13 @@ public class ConsultingActivity extends BaseActivity implements
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			// Bundle.getInt returns 0 when the key is absent, so a missing item_id is sent as 0.
-			item_id = NullUtils.null2Zero(getIntent().getExtras().getInt(
-					"item_id"));
+			item_id = getIntent().getExtras().getInt("item_id");
 		}
 		// Every view field below is filled here, so nothing may touch them before this call.
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		TopbarHelper.init(ConsultingActivity.this, rlRoot, getResources()
-				.getString(R.string.consulting_title), 0, null, null, 4, null);
+				.getString(R.string.consulting_title), View.VISIBLE, null, null, View.INVISIBLE, null);
 
 		lvConsulting.setEmptyView(tvEmpty);
 

@@ -116,8 +116,8 @@ public class IdeaDetailActivity extends FragmentActivity implements WhenAsyncTas
         // banner height relative to screen width
         double ratio = 0.478125;
         int height = (int) (screenWHpx[0] * ratio);
-        // -1 is MATCH_PARENT, so the banner fills the width and only its height is fixed.
-        ivIdeaImg.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        // The banner fills the width and only its height is fixed.
+        ivIdeaImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 
         commentListFg =
                 (CommentListFragment) getSupportFragmentManager().findFragmentById(R.id.commentListFg);
@@ -262,7 +262,6 @@ public class IdeaDetailActivity extends FragmentActivity implements WhenAsyncTas
                             Map item = (Map) cards.get(i);
                             Object itemType = item.get("type");
                             if (itemType.equals("item")) {
-                                Map value = (Map) item.get("value");
                                 itemsList.add(item);
                             } else if (itemType.equals("img")) {
                                 itemsList.add(item);
@@ -443,7 +442,7 @@ public class IdeaDetailActivity extends FragmentActivity implements WhenAsyncTas
                         float ratio = bitmap.getHeight() / (bitmap.getWidth() * 1.0f);
                         int height = (int) ((screenWHpx[0] - DensityUtils
                                 .dip2px(IdeaDetailActivity.this, 30)) * ratio);
-                        ivImg.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                        ivImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
                         ivImg.setImageBitmap(bitmap);
                     }
 

@@ -441,7 +441,6 @@ public class ItemDetailActivity extends FragmentActivity implements
 				}
 
 				String title = StringUtils.nullStrToEmpty(item.getTitle());
-				NullUtils.null2Zero(item.getLike_num()); // 喜欢的数目
 				String recommend = StringUtils.nullStrToEmpty(item
 						.getRecommend());
 				String purchaseUrl = StringUtils.nullStrToEmpty(item.getUrl());
@@ -458,7 +457,7 @@ public class ItemDetailActivity extends FragmentActivity implements
 					itemPagerAdapter = new ItemImagesPagerAdapter(
 							item.getImgs(), this, purchaseUrl);
 					vpImages.setAdapter(itemPagerAdapter);
-					vpImages.setOnPageChangeListener(new MyOnPageChangeListener());
+					vpImages.setOnPageChangeListener(new ImagesPagerOnPageChangeListener());
 					// viewpager页码
 					initImagesPageIndex(item.getImgs().size());
 				}
@@ -555,8 +554,7 @@ public class ItemDetailActivity extends FragmentActivity implements
 			tvOriginPrice.setText("￥"
 					+ String.format(
 							"%.2f",
-							NullUtils.null2DoubleZero(Double.valueOf(item
-									.getPrice()))));
+							NullUtils.null2DoubleZero(item.getPrice())));
 			// 中划线
 			tvOriginPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
@@ -832,7 +830,7 @@ public class ItemDetailActivity extends FragmentActivity implements
 	public class CommentPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -983,9 +981,9 @@ public class ItemDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
@@ -1031,10 +1029,10 @@ public class ItemDetailActivity extends FragmentActivity implements
 		}
 	}
 
-	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+	public class ImagesPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class ItemListActivity extends BaseFragmentActivity {
             userId = NullUtils.null2String(getIntent().getExtras().getString("userId"));
         }
         ParseAnnotationUtils.autoInjectFieldsId(this);
-        TopbarHelper.init(this, rlRoot, getString(R.string.gift_title), 0, null, null, 4, null);
+        TopbarHelper.init(this, rlRoot, getString(R.string.gift_title), View.VISIBLE, null, null, View.INVISIBLE, null);
         initViewPager();
         tabHeaderHelper.init(this, rlRoot, getString(R.string.item_tab_left),
                 new TabOnClickListener(0), getString(R.string.item_tab_right),
@@ -98,18 +98,18 @@ public class ItemListActivity extends BaseFragmentActivity {
         // indices in init and the header animation rely on this order.
         fragmentList.add(itemFollowFragment);
         fragmentList.add(itemManageFragment);
-        vpItem.setAdapter(new TopicViewPagerAdapter(getSupportFragmentManager()));
+        vpItem.setAdapter(new ItemViewPagerAdapter(getSupportFragmentManager()));
         vpItem.setCurrentItem(0);
-        vpItem.setOnPageChangeListener(new TopicPagerOnPageChangeListener());
+        vpItem.setOnPageChangeListener(new ItemPagerOnPageChangeListener());
     }
 
     /**
      * FragmentPagerAdapter calls getItem only for positions whose fragment the fragment manager
      * does not already hold.
      */
-    public class TopicViewPagerAdapter extends FragmentPagerAdapter {
+    public class ItemViewPagerAdapter extends FragmentPagerAdapter {
 
-        public TopicViewPagerAdapter(FragmentManager fm) {
+        public ItemViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -124,22 +124,22 @@ public class ItemListActivity extends BaseFragmentActivity {
         }
     }
 
-    public class TopicPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
+    public class ItemPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
          * This keeps the tab header in step with swipes, using the page index.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            tabHeaderHelper.loadAnimation(arg0);
+        public void onPageSelected(int position) {
+            tabHeaderHelper.loadAnimation(position);
         }
     }
 

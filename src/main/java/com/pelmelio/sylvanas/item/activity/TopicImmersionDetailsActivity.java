@@ -96,10 +96,10 @@ public class TopicImmersionDetailsActivity extends BaseActivity implements WhenA
         });
         tvTitle.setText(title);
         // Show the usage notice only the first time
-        String firstGame = SharedPreferencesUtils.getCachePreferences(this, "FIRST_TOPIC_IMMERSION");
+        String firstImmersion = SharedPreferencesUtils.getCachePreferences(this, "FIRST_TOPIC_IMMERSION");
         // Any stored value other than "n", including none at all, shows the notice once and then
         // marks it as seen.
-        if (NullUtils.null2String(firstGame).equals("n")) {
+        if (NullUtils.null2String(firstImmersion).equals("n")) {
             rlNotice.setVisibility(View.GONE);
         } else {
             rlNotice.setVisibility(View.VISIBLE);
@@ -121,7 +121,6 @@ public class TopicImmersionDetailsActivity extends BaseActivity implements WhenA
     private void initActivityAnimation(Bundle savedInstanceState) {
         if (getIntent() != null && getIntent().getExtras() != null) {
             final Bundle bundle = getIntent().getExtras();
-            String descriptionName = bundle.getString(PACKAGE_NAME + ".description");
             final int thumbnailTop = bundle.getInt(PACKAGE_NAME + ".top");
             final int thumbnailLeft = bundle.getInt(PACKAGE_NAME + ".left");
             final int thumbnailWidth =
@@ -452,11 +451,11 @@ public class TopicImmersionDetailsActivity extends BaseActivity implements WhenA
                     public void onOverFlip(FlipView v, OverFlipMode mode,
                                            boolean overFlippingPrevious, float overFlipDistance,
                                            float flipDistancePerPage) {
-                        int cu = v.getCurrentPage();
+                        int currentPage = v.getCurrentPage();
                         // Over-flip callbacks keep firing while the user drags past page 0. The
                         // returning flag makes sure goBack starts only once, and nothing resets
                         // it.
-                        if (cu == 0 && !returning) {
+                        if (currentPage == 0 && !returning) {
                             goBack();
                             returning = true;
                         }

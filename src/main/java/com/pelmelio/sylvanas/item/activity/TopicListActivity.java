@@ -60,7 +60,7 @@ public class TopicListActivity extends BaseFragmentActivity{
         }
         // Fields must be injected before TopbarHelper and the tab header use rlRoot and vpTheme.
         ParseAnnotationUtils.autoInjectFieldsId(this);
-        TopbarHelper.init(this, rlRoot, getString(R.string.idea_title_2), 0, null, null, 4, null);
+        TopbarHelper.init(this, rlRoot, getString(R.string.idea_title_2), View.VISIBLE, null, null, View.INVISIBLE, null);
         initViewPager();
         // This local shadows the field: it is the logged-in user's id, compared with the profile
         // being viewed to choose the right-hand tab label.
@@ -139,12 +139,12 @@ public class TopicListActivity extends BaseFragmentActivity{
     public class TopicPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

@@ -87,15 +87,15 @@ public class CommentListAdapter extends BaseAdapter {
 			if(!StringUtils.isEmpty(user_info.getAvatar())){
 				// Copied to a final local so the anonymous Target can reach it. Each loaded bitmap
 				// is cropped by ImageUtils before it is shown.
-				final ImageView tempIv = vh.ivPortrait;
+				final ImageView ivPortrait = vh.ivPortrait;
 				Target target = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						if (tempIv.getTag() == this) {
-							tempIv.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
+						if (ivPortrait.getTag() == this) {
+							ivPortrait.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
 						}
 					}
 					@Override
@@ -110,10 +110,10 @@ public class CommentListAdapter extends BaseAdapter {
 			}
 		}
 		
-		// The reply line shows only when refer_comment_id is non-zero (null counts as zero) and
+		// The reply line shows only when refer_comment_id is non-zero and
 		// the referred comment has user info. Otherwise it is set to GONE, so it takes no space
 		// and a recycled row never keeps an earlier reply.
-		if(NullUtils.null2Zero(comment.getRefer_comment_id()) != 0 && comment.getRefer_comment() != null && comment.getRefer_comment().getUser_info() != null) {
+		if(comment.getRefer_comment_id() != 0 && comment.getRefer_comment() != null && comment.getRefer_comment().getUser_info() != null) {
 			vh.tvReply.setVisibility(View.VISIBLE);
 			// comment_input_hint_2 is a format string that takes the referred user's name. The
 			// result is parsed as HTML.

@@ -87,15 +87,15 @@ public class ConsultingListAdapter extends BaseAdapter {
 			UserInfo user_info = consulting.getUser_info();
 			userName = NullUtils.null2String(user_info.getUsername());
 			if(!StringUtils.isEmpty(user_info.getAvatar())){
-				final ImageView tempIv = vh.ivPortrait;
+				final ImageView ivPortrait = vh.ivPortrait;
 				Target target = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						if (tempIv.getTag() == this) {
-							tempIv.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
+						if (ivPortrait.getTag() == this) {
+							ivPortrait.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
 						}
 					}
 					@Override
