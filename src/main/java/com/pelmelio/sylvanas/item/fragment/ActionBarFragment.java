@@ -59,8 +59,8 @@ public class ActionBarFragment extends Fragment implements WhenAsyncTaskFinished
         this.objectId = objectId;
         this.type = type;
 
-        SocialSharingHelper.ToShareOnclickListener st = socialSharingHelper.new ToShareOnclickListener(getActivity());
-        rlLeft.setOnClickListener(st);
+        SocialSharingHelper.ToShareOnclickListener shareOnclickListener = socialSharingHelper.new ToShareOnclickListener(getActivity());
+        rlLeft.setOnClickListener(shareOnclickListener);
 
         // When purchase is not possible, the right button shows the sold-out label, loses its
         // click handler and turns gray.

@@ -215,17 +215,17 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
             topicFragment = new TopicSearchResultFragment();
             fragmentList.add(itemFragment);
             fragmentList.add(topicFragment);
-            vpSearch.setAdapter(new TopicViewPagerAdapter(((IndexActivity) getActivity()).getSupportFragmentManager()));
+            vpSearch.setAdapter(new SearchViewPagerAdapter(((IndexActivity) getActivity()).getSupportFragmentManager()));
             vpSearch.setCurrentItem(0);
-            vpSearch.setOnPageChangeListener(new TopicPagerOnPageChangeListener());
+            vpSearch.setOnPageChangeListener(new SearchPagerOnPageChangeListener());
             tabHeaderHelper.init(getActivity(), llSearch, getString(R.string.gift_title), new TabOnClickListener(0), getString(R.string.idea_title_2), new TabOnClickListener(1));
 
         }
     }
 
-    public class TopicPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
+    public class SearchPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -257,7 +257,7 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -398,16 +398,16 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
     private class OnSearchEditorActionListener implements TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            boolean b = false;
+            boolean handled = false;
             // Only the IME search action is consumed. Returning false for other actions leaves
             // them to the default handling.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                 search(true);
-                b = true;
+                handled = true;
 
             }
-            return b;
+            return handled;
         }
     }
 
@@ -429,7 +429,7 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
 
     private class OnEtSearchFocusChangeListener implements View.OnFocusChangeListener {
         @Override
-        public void onFocusChange(View arg0, boolean hasFocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
 
             if (hasFocus) {
                 editSearching();
@@ -442,8 +442,8 @@ public class FancyFragment extends Fragment implements BaseWebView.GoBack, InitG
      * getItem and getCount read fragmentList directly, so the list must be filled before the
      * adapter is attached.
      */
-    public class TopicViewPagerAdapter extends FragmentPagerAdapter {
-        public TopicViewPagerAdapter(FragmentManager fm) {
+    public class SearchViewPagerAdapter extends FragmentPagerAdapter {
+        public SearchViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -211,9 +211,6 @@ public class ItemDetailFragment extends Fragment  implements WhenAsyncTaskFinish
         public View getView(int position, View itemView, ViewGroup parent) {
 
             Map itemJson = (Map)mayLikeList.get(position);
-            String like_num= NullUtils.doubleStrToIntStr(itemJson.get("like_num"));
-            String price = StringUtils.nullStrToEmpty(itemJson.get("price"));
-            String itemId = NullUtils.doubleStrToIntStr(itemJson.get("id"));
             String img_url = "";
             if(itemJson.get("img")!=null){
                 Map imgMap = (Map)itemJson.get("img");
@@ -225,7 +222,7 @@ public class ItemDetailFragment extends Fragment  implements WhenAsyncTaskFinish
                 
                 ViewHolder vh = new ViewHolder();
 
-                itemView = (View) LayoutInflater.from(getActivity())
+                itemView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_maylike_lv_item, null);
                 ivPicture = (ImageView) itemView.findViewById(R.id.ivPicture);
 

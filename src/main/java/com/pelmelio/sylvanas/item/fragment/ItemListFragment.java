@@ -179,7 +179,6 @@ public class ItemListFragment extends Fragment implements WhenAsyncTaskFinished,
       Map item = (Map)itemsList.get(position);
       String likeNum = NullUtils.doubleStrToIntStr(item.get("like_num"));
       String price = StringUtils.nullStrToEmpty(item.get("price"));
-      NullUtils.doubleStrToIntStr(item.get("id"));
       String url = "";
       Map img = null;
       
@@ -238,14 +237,14 @@ public class ItemListFragment extends Fragment implements WhenAsyncTaskFinished,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
         long id) {
-      Map topic = (Map)itemsList.get(position);
-      String topicId = NullUtils.doubleStrToIntStr(topic.get("id"));
+      Map item = (Map)itemsList.get(position);
+      String itemId = NullUtils.doubleStrToIntStr(item.get("id"));
       
       Intent intent = new Intent(getActivity(), ItemDetailActivity_.class);
       Bundle bundle = new Bundle();
       // The detail screen receives the item id in the "objectId" extra, after it has been passed
       // through doubleStrToIntStr.
-      bundle.putString("objectId", topicId);
+      bundle.putString("objectId", itemId);
       intent.putExtras(bundle);
       
       startActivity(intent);

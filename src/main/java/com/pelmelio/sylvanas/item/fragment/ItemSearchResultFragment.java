@@ -205,7 +205,6 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
       Map item = (Map)itemsList.get(position);
       String likeNum = NullUtils.doubleStrToIntStr(item.get("like_num"));
       String price = StringUtils.nullStrToEmpty(item.get("price"));
-      NullUtils.doubleStrToIntStr(item.get("id"));
       String url = "";
       Map img = null;
       
@@ -263,12 +262,12 @@ public class ItemSearchResultFragment extends Fragment implements WhenAsyncTaskF
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
         long id) {
-      Map topic = (Map)itemsList.get(position);
-      String topicId = NullUtils.doubleStrToIntStr(topic.get("id"));
+      Map item = (Map)itemsList.get(position);
+      String itemId = NullUtils.doubleStrToIntStr(item.get("id"));
       
       Intent intent = new Intent(context, ItemDetailActivity_.class);
       Bundle bundle = new Bundle();
-      bundle.putString("objectId", topicId);
+      bundle.putString("objectId", itemId);
       intent.putExtras(bundle);
       
       startActivity(intent);
