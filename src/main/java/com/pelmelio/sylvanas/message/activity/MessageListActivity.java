@@ -87,7 +87,7 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 	public void initComp() {
 		// 初始化控件
 		ParseAnnotationUtils.autoInjectFieldsId(this);
-		TopbarHelper.init(this, rlRoot, getString(R.string.message_title), 0, null, null, 4, null);
+		TopbarHelper.init(this, rlRoot, getString(R.string.message_title), View.VISIBLE, null, null, View.INVISIBLE, null);
 		
 		//   注册下载刷新监听器  
 		prvMain.setOnHeaderRefreshListener(this);
@@ -149,8 +149,8 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 					}
 				}
 				
-				List<Data> tempList = messages.getData() != null ? messages.getData().getData() : null;
-				if(tempList == null || tempList.size() < pageSize) {
+				List<Data> pageMessages = messages.getData() != null ? messages.getData().getData() : null;
+				if(pageMessages == null || pageMessages.size() < pageSize) {
 					prvMain.footerHintNormal = getResources().getString(R.string.commen_no_more);
 					prvMain.footerHintReady = prvMain.footerHintNormal;
 					prvMain.footerLoadingFlag = false;
@@ -315,12 +315,12 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 					otherId = NullUtils.null2String(user.getId());
 					vh.tvName.setText(userName);
 					if(!StringUtils.isEmpty(user.getAvatar())){
-						final ImageView tempIv = vh.ivMsgIcon;
+						final ImageView ivMsgIcon = vh.ivMsgIcon;
 						Target target = new Target() {
 				            @Override
 				            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-				            	if(tempIv.getTag() == this){
-				            		tempIv.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
+				            	if(ivMsgIcon.getTag() == this){
+				            		ivMsgIcon.setImageBitmap(ImageUtils.getCroppedBitmap(bitmap));
 				            	}
 				            }
 				            @Override public void onBitmapFailed(Drawable errorDrawable) { }
@@ -369,8 +369,6 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 	private void updateSystemReadedView(){
 		if(tvSysUnreaded != null){
 			if(messageCount != null && messageCount.getData() != null && messageCount.getData().getSystem_count() > 0){
-				if(messageCount.getData().getSystem_count() >= 99){
-				}
 				tvSysUnreaded.setVisibility(View.VISIBLE);
 			}else{
 				tvSysUnreaded.setVisibility(View.INVISIBLE);
@@ -381,8 +379,6 @@ public class MessageListActivity extends BaseActivity implements WhenAsyncTaskFi
 	private void updateSystemBulletinView(){
 		if(tvBulletinUnreaded != null){
 			if(messageCount != null && messageCount.getData() != null && messageCount.getData().getBulletin_count() > 0){
-				if(messageCount.getData().getBulletin_count() >= 99){
-				}
 				tvBulletinUnreaded.setVisibility(View.VISIBLE);
 			}else{
 				tvBulletinUnreaded.setVisibility(View.INVISIBLE);

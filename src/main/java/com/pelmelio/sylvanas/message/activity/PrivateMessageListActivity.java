@@ -130,8 +130,8 @@ public class PrivateMessageListActivity extends BaseActivity implements
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		// init topbar
-		TopbarHelper.init(this, rlRoot, friendName, 0, null,
-				null, 4, null);
+		TopbarHelper.init(this, rlRoot, friendName, View.VISIBLE, null,
+				null, View.INVISIBLE, null);
 
 		// 初始化刷新相关
 		this.prvMain.setOnHeaderRefreshListener(this);
@@ -226,7 +226,7 @@ public class PrivateMessageListActivity extends BaseActivity implements
 					}
 					
 					// 消息时间
-					List<Data> tempList = messages.getData().getData();
+					List<Data> pageMessages = messages.getData().getData();
 					// This is reset for each page, so every non-empty page starts with its own
 					// time row. A new time row is added once a message is more than 300000 ms (5
 					// minutes) after the last time row, not after the previous message. For
@@ -235,14 +235,14 @@ public class PrivateMessageListActivity extends BaseActivity implements
 					long lastTime = 0;
 					
 					String userId = SharedPreferencesUtils.getUserInfoPreferences(this, "id");
-					for(int i = 0; i < tempList.size(); i++) {
-						Data data = tempList.get(i);
+					for(int i = 0; i < pageMessages.size(); i++) {
+						Data data = pageMessages.get(i);
 						
 						// The title is taken from the first message of each page. The partner is
 						// whichever of sender and receiver is not the current user.
 						if(i == 0) {
-							String s = userId.equals(data.getSender_id()) ? data.getReceiver_id() : data.getSender_id();
-							User user = userMap.get(s);
+							String partnerId = userId.equals(data.getSender_id()) ? data.getReceiver_id() : data.getSender_id();
+							User user = userMap.get(partnerId);
 							// Without the partner's user the title stays as it was.
 							if(user != null) {
 								String title = NullUtils.null2String(user.getUsername());
@@ -257,13 +257,13 @@ public class PrivateMessageListActivity extends BaseActivity implements
 							
 							// 插入时间项
 							if(ldate - lastTime > 300000) {  // 5分钟
-								Data d = new Data();
-								d.setCreate_time(DateUtils.getDateFormatStr(data.getCreate_time()));
+								Data timeRow = new Data();
+								timeRow.setCreate_time(DateUtils.getDateFormatStr(data.getCreate_time()));
 								// Row types used by the adapter: "1" is an incoming message shown
 								// on the left, "2" is one the current user sent, shown on the
 								// right, and "3" is a time separator.
-								d.setType("3");
-								msgList.add(d);
+								timeRow.setType("3");
+								msgList.add(timeRow);
 								lastTime = ldate;
 							}
 							
@@ -295,11 +295,11 @@ public class PrivateMessageListActivity extends BaseActivity implements
 				}
 				
 				// 查询条数小于分页查询条数，说明到底了
-				List<Data> tempList = messages.getData() == null ? null : messages.getData().getData();
+				List<Data> pageMessages = messages.getData() == null ? null : messages.getData().getData();
 				// A page shorter than pageSize is taken as the end of the conversation, and footer
 				// loading is turned off. A full last page leaves footer loading on, so one more
 				// empty query follows.
-				if(tempList == null || tempList.size() < this.pageSize) {
+				if(pageMessages == null || pageMessages.size() < this.pageSize) {
 					this.prvMain.footerHintNormal = getResources().getString(R.string.commen_no_more);
 					this.prvMain.footerHintReady = this.prvMain.footerHintNormal;
 					this.prvMain.footerLoadingFlag = false;
@@ -507,10 +507,10 @@ public class PrivateMessageListActivity extends BaseActivity implements
 			if(data != null) {
 				String userId = SharedPreferencesUtils.getUserInfoPreferences(context, "id");
 				// A left row always shows the partner's avatar, whichever way the message went.
-				String s = userId.equals(data.getSender_id()) ? data.getReceiver_id() : data.getSender_id();
-				User user = userMap.get(s);
+				String partnerId = userId.equals(data.getSender_id()) ? data.getReceiver_id() : data.getSender_id();
+				User user = userMap.get(partnerId);
 				if (user != null && !StringUtils.isEmpty(user.getAvatar())) {
-					final ImageView tempIv = holder.ivMsgIcon;
+					final ImageView ivMsgIcon = holder.ivMsgIcon;
 					Target target = new Target() {
 						@Override
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -520,7 +520,7 @@ public class PrivateMessageListActivity extends BaseActivity implements
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							Bitmap result = ImageUtils.getCroppedBitmap(bitmap);
 
-							tempIv.setImageBitmap(result);
+							ivMsgIcon.setImageBitmap(result);
 						}
 
 						@Override
@@ -569,7 +569,7 @@ public class PrivateMessageListActivity extends BaseActivity implements
 				// current user's own id. If it doesn't, the icon keeps whatever image it had.
 				User user = userMap.get(userId);
 				if (user != null && !StringUtils.isEmpty(user.getAvatar())) {
-					final ImageView tempIv = holder.ivMsgIcon;
+					final ImageView ivMsgIcon = holder.ivMsgIcon;
 					Target target = new Target() {
 						@Override
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -579,7 +579,7 @@ public class PrivateMessageListActivity extends BaseActivity implements
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							Bitmap result = ImageUtils.getCroppedBitmap(bitmap);
 
-							tempIv.setImageBitmap(result);
+							ivMsgIcon.setImageBitmap(result);
 						}
 
 						@Override

@@ -98,8 +98,8 @@ public class SystemBulletinListActivity extends BaseActivity implements
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		TopbarHelper.init(this, rlRoot,
-				getString(R.string.message_sysbulletin_title), 0, null, null,
-				4, null);
+				getString(R.string.message_sysbulletin_title), View.VISIBLE, null, null,
+				View.INVISIBLE, null);
 
 		prvMain.setOnHeaderRefreshListener(this);
 		prvMain.setOnFooterRefreshListener(this);
@@ -108,7 +108,7 @@ public class SystemBulletinListActivity extends BaseActivity implements
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		// whenAsyncTaskFinished acts only on the list tag, so the mark-read call changes nothing
+		// whenAsyncTaskFinished acts only on the list path, so the mark-read call changes nothing
 		// in this list.
 		markReaded();
 		queryMsgList();
@@ -125,15 +125,15 @@ public class SystemBulletinListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void whenAsyncTaskFinished(Object object, String tag) {
-		if (tag.equals("/api/message/bulletin/list")) {
+	public void whenAsyncTaskFinished(Object object, String url) {
+		if (url.equals("/api/message/bulletin/list")) {
 			messages = (CommonMessage) object;
 
 			if (messages != null && messages.getCode().equals("0")) {
 				if (messages.getData() != null
 						&& messages.getData().getData() != null
 						&& messages.getData().getData().size() > 0) {
-					List<com.pelmelio.sylvanas.message.form.message.Data> tempList = messages
+					List<com.pelmelio.sylvanas.message.form.message.Data> pageMessages = messages
 							.getData().getData();
 
 					// Reset for every page, so the first dated item of each page always gets a
@@ -142,8 +142,8 @@ public class SystemBulletinListActivity extends BaseActivity implements
 					// (300000 ms is the limit). An older item after a newer one gives a negative
 					// gap and no separator.
 					long lastTime = 0;
-					for (int i = 0; i < tempList.size(); i++) {
-						com.pelmelio.sylvanas.message.form.message.Data data = tempList
+					for (int i = 0; i < pageMessages.size(); i++) {
+						com.pelmelio.sylvanas.message.form.message.Data data = pageMessages
 								.get(i);
 						Date date = DateUtils.str2Date(data.getCreate_time(),
 								"yyyy-MM-dd HH:mm:ss");
@@ -186,11 +186,11 @@ public class SystemBulletinListActivity extends BaseActivity implements
 
 				}
 
-				List<com.pelmelio.sylvanas.message.form.message.Data> tempList = messages
+				List<com.pelmelio.sylvanas.message.form.message.Data> pageMessages = messages
 						.getData() == null ? null : messages.getData().getData();
 				// A short page (fewer than 10 items) or a missing list means there are no more
 				// pages. The footer then shows the no-more hint and stops loading.
-				if (tempList == null || tempList.size() < pageSize) {
+				if (pageMessages == null || pageMessages.size() < pageSize) {
 					prvMain.footerHintNormal = getResources().getString(
 							R.string.commen_no_more);
 					prvMain.footerHintReady = prvMain.footerHintNormal;
@@ -356,14 +356,14 @@ public class SystemBulletinListActivity extends BaseActivity implements
 				// A recycled row does not keep the earlier author's avatar.
 				vh.ivMsgIcon.setImageResource(R.drawable.pic_default_bg);
 				if (user != null && !StringUtils.isEmpty(user.getAvatar())) {
-					final ImageView tempIv = vh.ivMsgIcon;
+					final ImageView ivMsgIcon = vh.ivMsgIcon;
 					Target target = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap,
 								Picasso.LoadedFrom from) {
 							Bitmap result = ImageUtils
 									.getCroppedBitmap(bitmap);
-							tempIv.setImageBitmap(result);
+							ivMsgIcon.setImageBitmap(result);
 						}
 
 						@Override
