@@ -199,12 +199,12 @@ public class AddressListActivity extends BaseActivity implements WhenAsyncTaskFi
         // The dialog is stopped for every response, including ones ignored below.
         ProgressDialogLoader.stopProgressDialog();
         if (url.equals("/api/address/list") && obj != null) {
-            AddressList addresss = (AddressList) obj;
+            AddressList response = (AddressList) obj;
             // Success is the string "0", not a number.
-            if (addresss.getCode().equals("0") && addresss.getData() != null && addresss.getData().getAddress_list() != null) {
+            if (response.getCode().equals("0") && response.getData() != null && response.getData().getAddress_list() != null) {
                 // The reference is swapped rather than copied into. The adapter reads the field,
                 // so notifyDataSetChanged is enough.
-                addressList = addresss.getData().getAddress_list();
+                addressList = response.getData().getAddress_list();
                 if (addressAdapter == null) {
                     addressAdapter = new AddressLvDataAdapter();
                     lvAddress.setAdapter(addressAdapter);
@@ -226,8 +226,8 @@ public class AddressListActivity extends BaseActivity implements WhenAsyncTaskFi
                 }
             }
         } else if (url.equals("/api/address/delete") && obj != null) {
-            NormalAddressBack defaultAddress = (NormalAddressBack) obj;
-            if (defaultAddress.getCode().equals("0")) {
+            NormalAddressBack response = (NormalAddressBack) obj;
+            if (response.getCode().equals("0")) {
                 Log.i(TAG, "删除地址成功");
                 // Reload from the server instead of removing the entry locally.
                 addressList.clear();

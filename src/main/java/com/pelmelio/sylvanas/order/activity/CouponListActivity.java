@@ -121,7 +121,7 @@ public class CouponListActivity extends BaseActivity implements
 			}
 			// If "items" is absent, the empty list is kept, so request building never sees a null
 			// list from here.
-			if (((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items")) != null) {
+			if (bundle.getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 		}
@@ -133,7 +133,7 @@ public class CouponListActivity extends BaseActivity implements
 			if (bundle.getSerializable("coupon") != null) {
 				coupon = (Coupon) bundle.getSerializable("coupon");
 			}
-			if (((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items")) != null) {
+			if (bundle.getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 		}
@@ -156,7 +156,6 @@ public class CouponListActivity extends BaseActivity implements
 		if (url.equals("/api/order/coupon/my_available_list") && obj != null) {
 			CouponListData couponListData = (CouponListData) obj;
 			if (couponListData.getCode().equals("0")
-					&& couponListData.getData() != null
 					&& couponListData.getData() != null) {
 				// The adapter reads couponList directly, so the field is replaced before
 				// notifyDataSetChanged. The adapter is created only on the first successful load.
@@ -206,7 +205,7 @@ public class CouponListActivity extends BaseActivity implements
 	private class ViewHolder {
 		ImageView ivCheckbox;
 		TextView tvCoupon;
-		TextView tvArest;
+		TextView tvArrange;
 		TextView tvDate;
 		TextView tvStatus;
 	}
@@ -254,7 +253,7 @@ public class CouponListActivity extends BaseActivity implements
 
 				vh.ivCheckbox = ivCheckbox;
 				vh.tvCoupon = tvCoupon;
-				vh.tvArest = tvArrange;
+				vh.tvArrange = tvArrange;
 				vh.tvDate = tvDate;
 				vh.tvStatus = tvStatus;
 				convertView.setTag(vh);
@@ -270,7 +269,7 @@ public class CouponListActivity extends BaseActivity implements
 				vh.ivCheckbox.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_checkbox_dft_1));
 			}
-			vh.tvArest.setText(NullUtils.null2String(curCoupon.getRemark()));
+			vh.tvArrange.setText(NullUtils.null2String(curCoupon.getRemark()));
 			vh.tvCoupon.setText(NullUtils.null2String(curCoupon.getTitle()));
 			String endDate = null;
 			// A missing or empty expiry date is shown as the always-valid text.
@@ -298,7 +297,7 @@ public class CouponListActivity extends BaseActivity implements
 	 */
 	private class CouponActivateOnclickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// An empty code shows a toast and focuses the field. No request is sent.
 			if (NullUtils.null2String(etCouponNum.getText()).equals("")) {
 				ToastUtil.makeToast(CouponListActivity.this, getResources()
@@ -334,7 +333,7 @@ public class CouponListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Tapping a different coupon selects it and sends it for validation. Tapping the
 			// already selected one clears the selection and returns at once with a null coupon and
 			// no price set.

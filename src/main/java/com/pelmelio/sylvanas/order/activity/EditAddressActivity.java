@@ -199,7 +199,7 @@ public class EditAddressActivity extends BaseActivity implements
 	 */
 	private class ModifyAreaOnclickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			areaSelectorHelper.showSelector(rlRoot);
 		}
 	}
@@ -249,7 +249,7 @@ public class EditAddressActivity extends BaseActivity implements
 
 			bnYes.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The popup closes first, then the delete request and its progress dialog
 					// start.
 					pw.dismiss();
@@ -259,7 +259,7 @@ public class EditAddressActivity extends BaseActivity implements
 
 			bnNo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pw.dismiss();
 				}
 			});

@@ -85,9 +85,9 @@ public class LogisticsActivity extends BaseActivity implements WhenAsyncTaskFini
 	}
 
 	@Override
-	public void whenAsyncTaskFinished(Object obj, String tag) {
+	public void whenAsyncTaskFinished(Object obj, String url) {
 		// Only the logistic info request is handled. A null response is ignored.
-		if (tag.equals("/api/logistic/info")) {
+		if (url.equals("/api/logistic/info")) {
 			if (obj != null) {
 				LogisticInfo response = (LogisticInfo) obj;
 				// A code of 0 means success. For any other code the server's message is shown.

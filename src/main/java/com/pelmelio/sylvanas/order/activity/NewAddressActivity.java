@@ -130,10 +130,10 @@ public class NewAddressActivity extends BaseActivity implements
     }
 
     @Override
-    public void whenAsyncTaskFinished(Object obj, String tag) {
-        // The progress dialog is closed for every callback, before the tag is checked.
+    public void whenAsyncTaskFinished(Object obj, String url) {
+        // The progress dialog is closed for every callback, before the path is checked.
         ProgressDialogLoader.stopProgressDialog();
-        if (tag.equals("/api/address/add")) {
+        if (url.equals("/api/address/add")) {
             if (obj != null) {
                 DefaultAddress response = (DefaultAddress) obj;
                 // Here the code is compared as the string "0". On any other code, or a null

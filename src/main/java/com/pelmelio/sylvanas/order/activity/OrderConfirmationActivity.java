@@ -168,7 +168,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 		// 初始化商品信息
 		Item item = items.get(0);
 		tvItemInfo.setText(NullUtils.null2String(item.getTitle()));
-		tvItemNumbers.setText("" + NullUtils.null2Zero(item.getPurchase_quantity()));
+		tvItemNumbers.setText("" + item.getPurchase_quantity());
 		String unitPrice = String.format("%.2f", item.getUnit_price());
 		tvUnitPrice.setText("￥" + unitPrice);
 
@@ -197,7 +197,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	@Override
 	public void initData(Bundle bundle) {
 		if (bundle != null) {
-			if ((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items") != null) {
+			if (bundle.getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 			if (bundle.getSerializable("address") != null) {
@@ -217,7 +217,7 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	@Override
 	public void restoreData(Bundle bundle) {
 		if (bundle != null) {
-			if ((ArrayList<Item>) bundle.<Item>getParcelableArrayList("items") != null) {
+			if (bundle.getParcelableArrayList("items") != null) {
 				items = bundle.getParcelableArrayList("items");
 			}
 			if (bundle.getSerializable("address") != null) {
@@ -341,18 +341,18 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 	}
 
 	@Override
-	public void whenAsyncTaskFinished(Object obj, String clientURL) {
+	public void whenAsyncTaskFinished(Object obj, String url) {
 		// Stopped for every response, including the queries that never showed the dialog.
 		ProgressDialogLoader.stopProgressDialog();
-		if (clientURL.equals("/api/address/default") && (obj != null)) {
+		if (url.equals("/api/address/default") && (obj != null)) {
 			DefaultAddress defaultAddress = (DefaultAddress) obj;
 			if (defaultAddress.getCode().equals("0")) {
 				loadAddressInfo(defaultAddress.getData());
 			}
-		} else if (clientURL.equals("/api/order/create") && (obj != null)) {
+		} else if (url.equals("/api/order/create") && (obj != null)) {
 			CreateOrder createOrder = (CreateOrder) obj;
 			if (createOrder.getCode().equals("0")) {
-				Order order = (Order) createOrder.getData();
+				Order order = createOrder.getData();
 				// 创建订单成功,将订单表单对象序列化成JSON
 				String orderJSONStr = JSONUtils.writeEntity2JSON(order);
 				// The created order is cached as JSON under "order_json_str" before leaving this
@@ -389,10 +389,10 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 
 		// A separate if, so the coupon response is handled independently of the two branches
 		// above.
-		if (clientURL.equals("/api/order/coupon/my_available_list") && (obj != null)) {
+		if (url.equals("/api/order/coupon/my_available_list") && (obj != null)) {
 			CouponListData couponListData = (CouponListData) obj;
 			if (couponListData.getCode().equals("0") && couponListData.getData() != null
-					&& couponListData.getData() != null && couponListData.getData().size() > 0) {
+					&& couponListData.getData().size() > 0) {
 				// Updated only for a successful, non-empty list. Otherwise the previous count,
 				// restored from the bundle or 0, is kept. loadCoupon still runs, so the price is
 				// refreshed either way.
@@ -489,17 +489,12 @@ public class OrderConfirmationActivity extends BaseActivity implements WhenAsync
 					Item item = items.get(i);
 					int itemNums = item.getPurchase_quantity(); // 单个商品个数
 					double itemOriginPrice = item.getUnit_price(); // 单个商品原价
-					double discountPrice = item.getDiscount_price(); // 单个商品优惠金额
 					totalPrice = totalPrice + itemNums * itemOriginPrice;
 				}
 				actPrice = totalPrice - totalDiscount;
 			}
 		} else {
 			if (items != null) {
-				for (int i = 0; i < items.size(); i++) {
-					Item item = items.get(i);
-					int itemNums = item.getPurchase_quantity(); // 单个商品个数
-				}
 				// 服务端金额以分为单位
 				totalPrice = priceSets.getPrice() / 100.0;
 				totalDiscount = priceSets.getCoupon_price() / 100.0;

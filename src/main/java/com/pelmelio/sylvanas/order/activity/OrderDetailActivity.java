@@ -109,13 +109,13 @@ public class OrderDetailActivity extends BaseActivity implements
 	public void initComp() {
 		// Stopped only in the order info callback, whatever the response holds.
 		ProgressDialogLoader.showDefaultProgressDialog(this);
-		TopbarHelper.init(this, rlTop, getString(R.string.order_detail), 0,
+		TopbarHelper.init(this, rlTop, getString(R.string.order_detail), View.VISIBLE,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						goBack();
 					}
-				}, getResources().getDrawable(R.drawable.icon_dot), 0, new OnClickListener() {
+				}, getResources().getDrawable(R.drawable.icon_dot), View.VISIBLE, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// This one listener serves both the top-bar icon and the popup entries,
@@ -198,7 +198,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * "/api/order/info" path.
 	 */
 	@Override
-	public void initData(Bundle arg0) {
+	public void initData(Bundle bundle) {
 		Map<String,String> requestMap = new HashMap<String,String>();
 		requestMap.put("order_no", orderNo);
 		new CommonAsyncHttpGetTaskNextSprint(requestMap, this,
@@ -377,12 +377,12 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * previously shown data.
 	 */
 	@Override
-	public void whenAsyncTaskFinished(Object t, String requestUrl) {
+	public void whenAsyncTaskFinished(Object obj, String requestUrl) {
 		ProgressDialogLoader.stopProgressDialog();
-		if(requestUrl.equals("/api/order/info") && t != null) {
-			OrderDetail orderDetail = (OrderDetail) t;
+		if(requestUrl.equals("/api/order/info") && obj != null) {
+			OrderDetail orderDetail = (OrderDetail) obj;
 			if(orderDetail.getCode() == 0) {
-				orderDetailData = ((OrderDetail) t).getData();
+				orderDetailData = orderDetail.getData();
 				updateUi(orderDetailData);
 			}
 		}
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			order.setPay_price(orderDetailData.getPay_price());
 			// Payment uses only the first item's title, quantity and price, so the order must hold
 			// at least one item.
-			OrderListItem.Item item = (OrderListItem.Item) orderDetailData.getItems().get(0);
+			OrderListItem.Item item = orderDetailData.getItems().get(0);
 			order.setTitle(item.getTitle());
 			order.setQuantity(item.getQuantity());
 			order.setPrice(item.getPrice());

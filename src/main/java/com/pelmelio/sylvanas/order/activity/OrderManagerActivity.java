@@ -85,7 +85,7 @@ public class OrderManagerActivity extends BaseFragmentActivity implements OnClic
 			setTabChecked(tvForPay, ivForPay, true);
 			setTabChecked(tvForReceive, ivForReceive, false);
 			setTabChecked(tvPayDone, ivPayDone, false);
-			vpOrder.setCurrentItem(0);;
+			vpOrder.setCurrentItem(0);
 			break;
 		case R.id.rlForReceive:
 			setTabChecked(tvForPay, ivForPay, false);
@@ -109,10 +109,10 @@ public class OrderManagerActivity extends BaseFragmentActivity implements OnClic
 	private void setTabChecked(TextView tv, ImageView iv, boolean isChecked) {
 		if(isChecked) {
 			tv.setTextColor(getResources().getColor(R.color.black));
-			iv.setVisibility(android.widget.FrameLayout.VISIBLE);
+			iv.setVisibility(View.VISIBLE);
 		} else {
 			tv.setTextColor(getResources().getColor(R.color.gray_l3));
-			iv.setVisibility(android.widget.FrameLayout.GONE);
+			iv.setVisibility(View.GONE);
 		}
 	}
 

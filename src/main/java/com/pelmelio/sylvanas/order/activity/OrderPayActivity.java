@@ -245,8 +245,7 @@ public class OrderPayActivity extends BaseActivity implements WhenAsyncTaskFinis
 	 * 发送支付宝支付请求
 	 * @param aliPayConfig
 	 */
-	private void  sendAliPayReq(AliPayConfig aliPayConfig){
-		final AliPayConfig Config = aliPayConfig;
+	private void  sendAliPayReq(final AliPayConfig aliPayConfig){
 		final OrderPayActivity activity = this;
 
 		// PayTask.pay blocks until the Alipay flow returns, so it runs on a separate thread
@@ -254,7 +253,7 @@ public class OrderPayActivity extends BaseActivity implements WhenAsyncTaskFinis
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
-				String orderInfo = genAliPayInfo(Config);
+				String orderInfo = genAliPayInfo(aliPayConfig);
 				PayTask alipay = new PayTask(activity);
 				String result = alipay.pay(orderInfo);
 

@@ -122,7 +122,7 @@ public class OrderPayResultActivity extends BaseActivity {
 		}
 
 		// 初始化顶部TopBar
-		TopbarHelper.init(this,rlRoot, title.toString(), 4, null, null, 4, null);
+		TopbarHelper.init(this,rlRoot, title.toString(), View.INVISIBLE, null, null, View.INVISIBLE, null);
 
 		bnOrders.setOnClickListener(new BnOrdersOnclickListener());
 		bnHome.setOnClickListener(new BnHomeOnclickListener());

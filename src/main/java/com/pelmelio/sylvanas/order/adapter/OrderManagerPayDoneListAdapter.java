@@ -28,7 +28,6 @@ public class OrderManagerPayDoneListAdapter extends OrderManagerBaseListAdapter 
 	@Override
 	protected void updateView(ViewHolder holder, int position) {
 		super.updateView(holder, position);
-		super.updateView(holder, position);
 		
 		OrderListItem.Order order = (OrderListItem.Order) getItem(position);
 		OrderManagerPayDonePresentListAdapter presentListAdapter = new OrderManagerPayDonePresentListAdapter(this.activity, order.getItems());

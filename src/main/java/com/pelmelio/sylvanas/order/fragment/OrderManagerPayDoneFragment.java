@@ -39,7 +39,7 @@ public class OrderManagerPayDoneFragment extends Fragment implements WhenAsyncTa
 	/**
 	 * Next page to request. It starts at 1 and only advances after a response with code 0.
 	 */
-	private int currentpage = 1;
+	private int currentPage = 1;
 	private int maxPage;
 
 	@Override
@@ -98,7 +98,7 @@ public class OrderManagerPayDoneFragment extends Fragment implements WhenAsyncTa
 		requestMap.put("state", String.valueOf(40));
 		// Must match the divisor 10 used when computing maxPage.
 		requestMap.put("page_size", String.valueOf(10));
-		requestMap.put("page", String.valueOf(currentpage));
+		requestMap.put("page", String.valueOf(currentPage));
 		new CommonAsyncHttpGetTaskNextSprint(requestMap, this, "/api/order/list", activity,
 				OrderListItem.class).execute();
 	}
@@ -112,14 +112,14 @@ public class OrderManagerPayDoneFragment extends Fragment implements WhenAsyncTa
 
 			if (orderListItem.getCode() == 0) {
 				// a fresh first page replaces the orders loaded before
-				if (currentpage == 1) {
+				if (currentPage == 1) {
 					orders.clear();
 				}
-				currentpage += 1;
-				// For example, num = 25 gives 3 pages; once page 3 is loaded, currentpage is 4 and
+				currentPage += 1;
+				// For example, num = 25 gives 3 pages; once page 3 is loaded, currentPage is 4 and
 				// the footer hides.
 				maxPage = (orderListItem.getData().getNum() + 9) / 10;
-				if(currentpage > maxPage){
+				if(currentPage > maxPage){
 					prOrders.hideFooter();
 				}
 				orders.addAll(orderListItem.getData().getOrders());
@@ -137,7 +137,7 @@ public class OrderManagerPayDoneFragment extends Fragment implements WhenAsyncTa
 	 */
 	public void onEventMainThread(String messageNo) {
 		if (messageNo.equals("ORDER_STATE_CHANGED")) {
-			currentpage = 1;
+			currentPage = 1;
 			// Turns paging back on after hideFooter switched it off on the last page.
 			prOrders.showFooter();
 			initData();

@@ -7,7 +7,7 @@ public class OrderAdapter extends Order {
 	
 	public OrderAdapter(OrderListItem.Order order) {
 		// Only the first item is copied, so an order with an empty item list throws here.
-		OrderListItem.Item item = (OrderListItem.Item) order.getItems().get(0);
+		OrderListItem.Item item = order.getItems().get(0);
 		
 		this.setOrder_no(order.getOrder_no());
 		this.setTitle(item.getTitle());
