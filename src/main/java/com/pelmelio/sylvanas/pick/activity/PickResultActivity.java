@@ -189,8 +189,7 @@ public class PickResultActivity extends BaseActivity implements
 
     // 返回
     private void goBack() {
-        Date current = new Date();
-        long currentTime = current.getTime();
+        long currentTime = new Date().getTime();
         // Two back presses within 2000 ms leave to the index page. For example, a press at t+1500
         // after one at t exits. A press at t+2500 only shows the notice and becomes the new
         // reference time.
@@ -221,11 +220,11 @@ public class PickResultActivity extends BaseActivity implements
     public void initComp() {
         // Injection must run before rlRoot, prvMain, lvResult or slTags are used.
         ParseAnnotationUtils.autoInjectFieldsId(this);
-        TopbarHelper.init(this, rlRoot, this.getString(R.string.pick_title), 0,
+        TopbarHelper.init(this, rlRoot, this.getString(R.string.pick_title), View.VISIBLE,
                 new BackToPickIndexOnclickListener(), this.getResources().getDrawable(
-                        R.drawable.icon_toimmersion_1), 0, new ToImmersionOnclickListener());
+                        R.drawable.icon_toimmersion_1), View.VISIBLE, new ToImmersionOnclickListener());
         TopbarHelper.setRight2(this, rlRoot, this.getResources().getDrawable(
-                R.drawable.icon_filter_1), 0, new FilterBnOnclickListener());
+                R.drawable.icon_filter_1), View.VISIBLE, new FilterBnOnclickListener());
         top = rlRoot.findViewById(R.id.topbar);
         prvMain.setOnHeaderRefreshListener(this);
         prvMain.setOnFooterRefreshListener(this);
@@ -299,7 +298,7 @@ public class PickResultActivity extends BaseActivity implements
             currentPriceLevel = bundle.getInt("currentPriceLevel");
             filterType = bundle.getInt("filterType");
             // getInt yields 0 for a missing key, so an absent or zero page starts at 1.
-            page = NullUtils.null2Zero(bundle.getInt("page")) == 0 ? 1 : bundle
+            page = bundle.getInt("page") == 0 ? 1 : bundle
                     .getInt("page");
         }
     }
@@ -314,7 +313,7 @@ public class PickResultActivity extends BaseActivity implements
             currentOrderType = bundle.getInt("currentOrderType");
             currentPriceLevel = bundle.getInt("currentPriceLevel");
             filterType = bundle.getInt("filterType");
-            page = NullUtils.null2Zero(bundle.getInt("page")) == 0 ? 1 : bundle
+            page = bundle.getInt("page") == 0 ? 1 : bundle
                     .getInt("page");
         }
     }

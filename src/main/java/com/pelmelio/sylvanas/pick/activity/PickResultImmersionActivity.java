@@ -61,7 +61,7 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 	 */
 	private List resultList = FacebookResultCache.getWeakRefResultList();
 	public List<Fragment> fragmentList = new ArrayList<Fragment>();
-	@InjectId String tagIds;
+	String tagIds;
 	private String minPrice;
 	private String maxPrice;
 	private int currentOrderType = 0;
@@ -111,7 +111,6 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 		if(requestCode==1016) {
 			if(data != null && data.getExtras() != null) {
 				
-				List<Fragment> currentFragments = getSupportFragmentManager().getFragments();
 				// Clearing and notifying before the reload, with POSITION_NONE in the adapter,
 				// drops every old page.
 				fragmentList.clear();
@@ -167,8 +166,7 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 	}
 	
 	private void goBack() {
-		Date current = new Date();
-		long currentTime = current.getTime();
+		long currentTime = new Date().getTime();
 		// Back needs two presses within 2000 ms. lastTimeBack starts at 0, so the first press only
 		// records the time and shows a toast. The second press clears the cached results, returns
 		// to the index on the PICK tab and closes all stacked activities.
@@ -195,10 +193,10 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 				this, 
 				rlRoot, 
 				getString(R.string.pick_title),
-				0, 
+				View.VISIBLE, 
 				new BackToPickIndexOnclickListener(),
 				getResources().getDrawable(R.drawable.icon_tolist_1),
-				0, 
+				View.VISIBLE, 
 				new ToResultListOnclickListener()
 				);	
 		
@@ -230,7 +228,7 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 			minPrice = bundle.getString("minPrice");
 			maxPrice = bundle.getString("maxPrice");
 			//需要初始化的数值
-			page = NullUtils.null2Zero(bundle.getInt("page")) == 0 ? 1 : bundle.getInt("page");	
+			page = bundle.getInt("page") == 0 ? 1 : bundle.getInt("page");	
 			currentOrderType = bundle.getInt("currentOrderType");
 			currentPriceLevel = bundle.getInt("currentPriceLevel");
 			filterType = bundle.getInt("filterType");
@@ -245,7 +243,7 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 			tagIds = bundle.getString("tagIds");
 			minPrice = bundle.getString("minPrice");
 			maxPrice = bundle.getString("maxPrice");
-			page = NullUtils.null2Zero(bundle.getInt("page")) == 0 ? 1 : bundle.getInt("page");
+			page = bundle.getInt("page") == 0 ? 1 : bundle.getInt("page");
 			currentOrderType = bundle.getInt("currentOrderType");
 			currentPriceLevel = bundle.getInt("currentPriceLevel");
 			filterType = bundle.getInt("filterType");
@@ -545,9 +543,7 @@ public class PickResultImmersionActivity extends FragmentActivity implements Whe
 
 		@Override
 		public Fragment getItem(int position) {
-			PickResultImmersionFragment fragment = (PickResultImmersionFragment)fragmentList.get(position);
-			
-			return fragment;
+			return fragmentList.get(position);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,12 +131,12 @@ public class PickTagsActivity extends BaseActivity implements
 		ParseAnnotationUtils.autoInjectFieldsId(this);
 
 		// 设置topbar
-		TopbarHelper.init(this, rlRoot, title, 0, new OnClickListener() {
+		TopbarHelper.init(this, rlRoot, title, View.VISIBLE, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityStack.getInstance().closeAll();
 			}
-		}, null, 4, null);
+		}, null, View.INVISIBLE, null);
 
 		// 设置指导语
 		tvNotice.setText(NullUtils.null2String(guide));
@@ -188,9 +189,9 @@ public class PickTagsActivity extends BaseActivity implements
 	 * called when the background task done
 	 */
 	@Override
-	public void whenAsyncTaskFinished(Object obj, String servletName) {
+	public void whenAsyncTaskFinished(Object obj, String url) {
 
-		if (servletName.equals("/api/facebook/tags") && obj != null) {
+		if (url.equals("/api/facebook/tags") && obj != null) {
 
 			FacebookTag rootTag = (FacebookTag) obj;
 			if (rootTag.getCode().equals("0")) {
@@ -325,7 +326,6 @@ public class PickTagsActivity extends BaseActivity implements
 			if (i != 0) {
 				tagIds += ",";
 			}
-			childTag.getId();
 			tagIds += childTag.getId();
 
 		}
@@ -440,7 +440,6 @@ public class PickTagsActivity extends BaseActivity implements
 					if (i != 0) {
 						tagIds += ",";
 					}
-					childTag.getId();
 					tagIds += childTag.getId();
 
 				}
@@ -556,7 +555,7 @@ public class PickTagsActivity extends BaseActivity implements
 
 			color = Color.parseColor(colorStr);
 			// One drawable instance is shared by the inner and outer views of the cell.
-			MultipleDrawable md = new MultipleDrawable(color, color, color, color, color, 0, 1);
+			MultipleDrawable md = new MultipleDrawable(color, color, color, color, color, 0, GradientDrawable.OVAL);
 			md.setColor(color);
 			tvTag.setBackgroundDrawable(md);
 			tvOuterTag.setBackgroundDrawable(md);
@@ -807,18 +806,18 @@ public class PickTagsActivity extends BaseActivity implements
 		 */
 		private synchronized void fadeOut() {
 			boolean ready= true;
-			loop: for(int i=0; i< gvTags.getCount();i++) {
+			for(int i=0; i< gvTags.getCount();i++) {
 				View convertView = gvTags.getChildAt(i);
 				if(convertView != null) {
 					TextView tvTag = (TextView) convertView.findViewById(R.id.tvTag);
 					TextView tvOuterTag = (TextView) convertView.findViewById(R.id.tvOuterTag);
 					if(tvTag != null && tvTag.getAlpha() != 0) {
 						ready = false;
-						break loop;
+						break;
 					}
 					if(tvOuterTag != null && tvOuterTag.getAlpha() != 0) {
 						ready = false;
-						break loop;
+						break;
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -224,7 +225,7 @@ public class PickFragment extends Fragment implements WhenAsyncTaskFinishedNextS
                         int color = Color.parseColor(colorStr);
 
                         MultipleDrawable drawable = new MultipleDrawable(
-                                color, color, color, color, color, 0, 1);
+                                color, color, color, color, color, 0, GradientDrawable.OVAL);
                         drawable.setColor(color);
                         tv.setBackgroundDrawable(drawable);
 

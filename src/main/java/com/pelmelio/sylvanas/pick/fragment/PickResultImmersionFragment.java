@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelmelio.sylvanas.R;
@@ -67,8 +66,7 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The cast requires the layout's root element to be a RelativeLayout.
-        rootView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.pick_result_immersion_vp_item, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.pick_result_immersion_vp_item, null);
 
         ivPicture = (ImageView)rootView.findViewById(R.id.ivPicture);
         ivHeart = (ImageView)rootView.findViewById(R.id.ivHeart);
@@ -105,9 +103,8 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
 
         amILike(iItem.isHas_relation());
 
-        // Double.valueOf throws on null or non-numeric input. A price of "12.5" shows as "12.50",
-        // and the decimal separator follows the default locale.
-        String price = String.format("%.2f", Double.valueOf(iItem.getPrice()));
+        // A price of 12.5 shows as "12.50", and the decimal separator follows the default locale.
+        String price = String.format("%.2f", iItem.getPrice());
         tvPrice.setText(price);
         String recommend = StringUtils.toDBC(NullUtils.null2String(iItem.getRecommend()));
 
@@ -120,8 +117,8 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
         // example, an inner width of 255 gives 17 * 3 - 3 = 48 characters.
         int lingth = (int)(mInnerLayoutWidth / 15.0) * 3 - 3;
         if (lingth < recommend.length()) {
-            String temp = recommend.substring(0, lingth) + "...";
-            tvDesc.setText(StringUtils.addDoubleQuotationMarks(temp, getActivity()));
+            String shortRecommend = recommend.substring(0, lingth) + "...";
+            tvDesc.setText(StringUtils.addDoubleQuotationMarks(shortRecommend, getActivity()));
         } else {
             tvDesc.setText(StringUtils.addDoubleQuotationMarks(recommend, getActivity()));
         }
@@ -166,8 +163,8 @@ public class PickResultImmersionFragment extends Fragment implements WhenAsyncTa
 
             // The URL is built for the exact displayed size, so the fetched image matches the
             // square view.
-            String temp = ImageUtils.getImgUrl(url, pictureWidth, pictureHeight, null);
-            Picasso.with(getActivity()).load(temp).into(target);
+            String imgUrl = ImageUtils.getImgUrl(url, pictureWidth, pictureHeight, null);
+            Picasso.with(getActivity()).load(imgUrl).into(target);
         }
 
         ivHeart.setOnClickListener(new ToggleRelationOnclickListener());
