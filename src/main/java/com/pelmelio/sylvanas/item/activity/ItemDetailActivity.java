@@ -569,7 +569,7 @@ public class ItemDetailActivity extends FragmentActivity implements
 		}
 
 		if (item.isIs_quantity_limit()
-				&& NullUtils.null2Zero(item.getQuantity()) <= 0) {// 售空了，不能再买了
+				&& item.getQuantity() <= 0) {// 售空了，不能再买了
 			couldPurchase = false;
 		}
 

@@ -147,7 +147,7 @@ public class ItemDetailPurchaseDrawerFragment extends Fragment implements WhenAs
         ivAddQuantity.setImageDrawable(getResources().getDrawable(couldAdd ? R.drawable.icon_add_1 : R.drawable.icon_add_dft_1));
 
         if (item.isIs_quantity_limit()) {
-            if (NullUtils.null2Zero(item.getQuantity()) <= 0) {
+            if (item.getQuantity() <= 0) {
                 couldPurchase = false;
                 llStore.setVisibility(View.GONE);
             } else {
