@@ -52,6 +52,32 @@ public abstract class AppTest {
 		});
 	}
 
+	/**
+	 * Makes the answers on this path wait, with the server's state free, until the returned gate
+	 * is run; the gate puts the route back.
+	 */
+	protected Runnable holding(String path) {
+		ApiServer.Route route = server.route(path, null);
+		boolean[] held = {true};
+		server.route(path, req -> {
+			while (held[0]) {
+				try {
+					server.state.wait();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return route.handle(req);
+		});
+		return () -> {
+			synchronized (server.state) {
+				held[0] = false;
+				server.state.notifyAll();
+			}
+			server.route(path, route);
+		};
+	}
+
 	/** A person's pull up at the end of a PullToRefreshView's content. */
 	protected static void pullFooter(View pull) {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
@@ -83,15 +109,15 @@ public abstract class AppTest {
 	}
 
 	/** Sends the text; while the list's reload waits for the server, the emptied list shows no rows to tap. */
-	protected void sendingEmptiesTheList(Activity page, int listId, String stored, String text) throws Exception {
+	protected void sendingEmptiesTheList(Activity page, int listId, String stored, String reload, String text) throws Exception {
 		int before = server.state.list(stored).size();
+		Runnable answer = holding(reload);
 		((EditText) page.findViewById(R.id.etInput)).setText(text);
 		page.findViewById(R.id.ivSend).performClick();
 		screens.waitUntil("stored", () -> server.state.list(stored).size() == before + 1);
-		synchronized (server.state) {
-			screens.settle(300);
-			assertEquals(0, ((ViewGroup) page.findViewById(listId)).getChildCount());
-		}
+		screens.settle(300);
+		assertEquals(0, ((ViewGroup) page.findViewById(listId)).getChildCount());
+		answer.run();
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class CommentTest extends AppTest {
 		late.onBitmapLoaded(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
 		assertShows(R.drawable.icon_default_male, portrait);
 
-		sendingEmptiesTheList(page, R.id.lvComment, "comments", "包装也很用心");
+		sendingEmptiesTheList(page, R.id.lvComment, "comments", "/api/comment/list", "包装也很用心");
 		screens.waitUntil("the reload", () -> list.getAdapter().getCount() == 10 && screens.describe().contains("包装也很用心"));
 	}
 }

@@ -55,7 +55,7 @@ public class ConsultingTest extends AppTest {
 		screens.waitUntil("the questions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertShows(R.drawable.icon_default_male, rebound(list.getAdapter(), list, R.id.ivPortrait, 0, 1));
 
-		sendingEmptiesTheList(page, R.id.lvConsulting, "presales", "有礼盒包装吗？");
+		sendingEmptiesTheList(page, R.id.lvConsulting, "presales", "/api/consult/presale/list", "有礼盒包装吗？");
 		screens.waitUntil("the reload", () -> list.getAdapter().getCount() == 3);
 	}
 }

@@ -220,7 +220,7 @@ public class MessageTest extends AppTest {
 		server.route("/api/message/private/chat", route);
 		PrivateMessageListActivity meimei = chat("2");
 		screens.waitUntil("the chat", () -> list(meimei).getCount() == 5);
-		sendingEmptiesTheList(meimei, R.id.lvMsg, "private_messages", "那就选香薰吧");
+		sendingEmptiesTheList(meimei, R.id.lvMsg, "private_messages", "/api/message/private/chat", "那就选香薰吧");
 		screens.waitUntil("my message", () -> list(meimei).getCount() == 7);
 	}
 }

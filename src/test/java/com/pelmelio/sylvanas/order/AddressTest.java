@@ -177,13 +177,13 @@ public class AddressTest extends AppTest {
 		assertTrue(screens.top() instanceof AddressListActivity && popup().isShowing());
 
 		// Until the list comes again after a delete, or back from the edit form, no old row shows.
+		Runnable answer = holding("/api/address/list");
 		popup().getContentView().findViewById(R.id.bnDelete).performClick();
 		popup().getContentView().findViewById(R.id.bn_yes).performClick();
 		screens.waitUntil("the address deleted", () -> server.state.find("addresses", 501) == null);
-		synchronized (server.state) {
-			screens.settle(300);
-			assertEquals(0, lv.getChildCount());
-		}
+		screens.settle(300);
+		assertEquals(0, lv.getChildCount());
+		answer.run();
 		screens.waitUntil("one address left", () -> lv.getChildCount() == 1);
 		lv.getChildAt(0).findViewById(R.id.ivEdit).performClick();
 		Activity form = screens.waitFor(EditAddressActivity.class);
